@@ -1,0 +1,9 @@
+package com.fenvotra.android.interfaces;
+
+/**
+ * Callback notified when a book has been downloaded; it carries no book argument.
+ */
+public abstract interface BookDownloadedListener
+{
+	void bookDownloaded();
+}
