@@ -73,7 +73,7 @@ public class SeferPresenter implements DrawerListener {
                     }
                 }
             }
+            seferActivity.loadDafYomi(dafYomiBooks);
         });
-        seferActivity.loadDafYomi(dafYomiBooks);
     }
 }

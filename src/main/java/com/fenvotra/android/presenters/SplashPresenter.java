@@ -153,6 +153,7 @@ public class SplashPresenter {
                     int bookID = Integer.parseInt(book1.getID());
                     if (bookID == 408) {
                         CatalogManager.getInstance().downloadBook(book1, splashActivity, () -> {
+                            splashActivity.assetsLoaded();
                         });
                     }
                 }

@@ -110,7 +110,7 @@ public class HebrewSearchEngine {
             for (int i = runIndex + 1; i < paragraph.getInlines().size(); i++) {
                 if (endSnippet.length() < 70) {
                     Run run = (Run) paragraph.getInlines().get(i);
-                    if (run.text.equals("ref") || run.text.equals("number")) continue;
+                    if ("ref".equals(run.tag) || "number".equals(run.tag)) continue;
                     endSnippet = endSnippet + run.text;
                 }
             }
