@@ -21,6 +21,17 @@ public class PSService
 	private PSService() {}
 
 	/**
+	 * Both clients take their base address from the system property fenvotra.service when it is
+	 * set (e.g. http://127.0.0.1:8765/ for the stand-in service in stubs/), else from the code's
+	 * own address. Retrofit needs it to end with '/'.
+	 */
+	private static String baseUrl( String defaultUrl )
+	{
+		String url = System.getProperty( "fenvotra.service", defaultUrl );
+		return url.endsWith( "/" ) ? url : url + "/";
+	}
+
+	/**
 	 * Main client allows 60-second reads; XML is registered before Gson, so Retrofit tries XML
 	 * first.
 	 */
@@ -30,7 +41,7 @@ public class PSService
 				.build();
 
 		return new Retrofit.Builder()
-				.baseUrl( "https://app.bookservice.example//" )
+				.baseUrl( baseUrl( "https://app.bookservice.example//" ) )
 				.client( client )
 				.addConverterFactory( SimpleXmlConverterFactory.create() )
 				.addConverterFactory( GsonConverterFactory.create( new Gson() ) )
@@ -55,7 +66,7 @@ public class PSService
 				.build();
 
 		return new Retrofit.Builder()
-				.baseUrl( "https://search2.bookservice.example/" )
+				.baseUrl( baseUrl( "https://search2.bookservice.example/" ) )
 				.client( client )
 				.addConverterFactory( SimpleXmlConverterFactory.create() )
 				.addConverterFactory( GsonConverterFactory.create( new Gson() ) )

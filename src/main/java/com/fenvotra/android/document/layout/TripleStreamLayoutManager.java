@@ -181,6 +181,10 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 		// so another pass would add nothing.
 		if (!template.spaceRemaining (body.getStreamID ()) && (pirushAhead () || pirush2Ahead ()))
 			return true;
+		// A page on which all three streams are full is done.
+		if (!template.spaceRemaining (body.getStreamID ()) && !template.spaceRemaining (pirush.getStreamID ())
+				&& !template.spaceRemaining (pirush2.getStreamID ()))
+			return true;
 		return false;
 	}
 	
