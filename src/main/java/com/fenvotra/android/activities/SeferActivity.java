@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -39,9 +38,6 @@ import java.util.List;
  */
 public class SeferActivity extends AppCompatActivity {
 
-    private static final String KEY_STREAM = "key_stream";
-    private static final String KEY_INDEX = "key_index";
-    private static final String KEY_ZOOM = "key_zoom";
     /**
      * colour of search hits on the pages
      */
@@ -75,16 +71,11 @@ public class SeferActivity extends AppCompatActivity {
     private SourceLocator sourceLocator;
     private Sefer sefer;
     private float zoom = 1f;
-    /**
-     * state from before a rotation, null on a new start
-     */
-    private Bundle savedState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sefer);
-        savedState = savedInstanceState;
 
         presenter = new SeferPresenter(this);
         sourceLocator = new SourceLocator(this);
@@ -120,17 +111,6 @@ public class SeferActivity extends AppCompatActivity {
         viewer.post(() -> presenter.loadSefer(getIntent().getStringExtra(Constants.BOOK_ID)));
     }
 
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        TextPointer pointer = viewer.getCurrentTextPointer();
-        if (pointer != null) {
-            outState.putInt(KEY_STREAM, sefer.getDocument().indexOfStream(pointer.getStream()));
-            outState.putInt(KEY_INDEX, pointer.getIndex());
-            outState.putFloat(KEY_ZOOM, zoom);
-        }
-    }
-
     /**
      * The presenter loaded the sefer: the viewer and the drawer get it
      * @param sefer loaded sefer, null when the book or its file is missing
@@ -143,12 +123,6 @@ public class SeferActivity extends AppCompatActivity {
             return;
         }
         this.sefer = sefer;
-        if (savedState != null && savedState.containsKey(KEY_INDEX)) {
-            // back at the page that was shown before the rotation
-            zoom = savedState.getFloat(KEY_ZOOM);
-            displayOptions.initialZoom = zoom;
-            displayOptions.initialPosition = new TextPointer(sefer.getDocument().getStreamByIndex(savedState.getInt(KEY_STREAM)), savedState.getInt(KEY_INDEX));
-        }
         viewer.setDocument(sefer.getDocument(), displayOptions);
         drawer.loadDrawer(sefer, presenter);
 
@@ -156,16 +130,14 @@ public class SeferActivity extends AppCompatActivity {
         if (Arrays.asList(Constants.DAF_YOMI_IDS).contains(bookId)) {
             findViewById(R.id.daf_yomi_button).setVisibility(View.VISIBLE);
         }
-        if (savedState == null) {
-            String searchTerm = getIntent().getStringExtra(Constants.KEY_SEARCH_TERM);
-            if (searchTerm != null) {
-                drawerLayout.openDrawer(drawer);
-                drawer.searched(searchTerm);
-            }
-            String sourcePosition = getIntent().getStringExtra(Constants.SEFER_SOURE_POSITION);
-            if (sourcePosition != null) {
-                presenter.loadSourceMode(sourcePosition);
-            }
+        String searchTerm = getIntent().getStringExtra(Constants.KEY_SEARCH_TERM);
+        if (searchTerm != null) {
+            drawerLayout.openDrawer(drawer);
+            drawer.searched(searchTerm);
+        }
+        String sourcePosition = getIntent().getStringExtra(Constants.SEFER_SOURE_POSITION);
+        if (sourcePosition != null) {
+            presenter.loadSourceMode(sourcePosition);
         }
     }
 

@@ -27,8 +27,8 @@ public class TabActivity extends AppCompatActivity {
         // The presenter loads the library tab the first time, so the container must exist first.
         presenter = new TabsPresenter(this);
         // TabsPresenter shows the library only for the first activity of the process; a later
-        // start (not a restore) shows it here.
-        if (savedInstanceState == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+        // start with nothing restored shows it here.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             presenter.menuItemSelected(R.id.action_library);
         }
 
