@@ -203,8 +203,8 @@ public class SeferActivity extends AppCompatActivity {
      * A tap on a source reference shows the source
      */
     private void rangeTapped(TextRange range) {
-        if (SourceLocator.isMM(range.getStart())) {
-            new SourceDialog(this, sourceLocator.getSource(range.getStart())).show();
+        if (SourceLocator.isMM(range.getEnd())) {
+            new SourceDialog(this, sourceLocator.getSource(range.getEnd())).show();
         }
     }
 

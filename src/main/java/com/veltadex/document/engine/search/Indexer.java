@@ -32,7 +32,7 @@ public class Indexer {
   private StreamIndex indexStream(Stream stream) {
     StreamIndex streamIndex = new StreamIndex();
     
-    String text = stream.text(0, stream.length()-1);
+    String text = stream.text(0, stream.length());
     int streamLen = text.length();
     int tokenStart = 0;
     // Counts tokens, not characters; the searcher compares these positions for proximity.
