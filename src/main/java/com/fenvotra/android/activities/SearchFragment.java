@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
         // of the options.
         prefixes.setOnCheckedChangeListener((buttonView, isChecked) -> presenter.setPrefix(isChecked));
         suffixes.setOnCheckedChangeListener((buttonView, isChecked) -> presenter.setSuffix(isChecked));
-        anyOrder.setOnCheckedChangeListener((buttonView, isChecked) -> presenter.setOrder(isChecked));
+        anyOrder.setOnCheckedChangeListener((buttonView, isChecked) -> presenter.setOrder(!isChecked));
 
         // Only the new value is forwarded; the old value is ignored.
         disBetweenWords.setListener((oldValue, actualValue) -> presenter.setDistance(actualValue));

@@ -1,0 +1,56 @@
+package com.fenvotra.android;
+
+import android.os.Looper;
+
+import com.fenvotra.stubs.BookService;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the stand-in book service, started once for the whole run with the app's
+ * service setting pointed at it, and a wait that keeps the main looper turning.
+ */
+public final class TestSupport {
+
+    private TestSupport() {}
+
+    public static void startService() throws IOException {
+        mainThreadCallbacks();
+        if (System.getProperty("fenvotra.service") == null) {
+            int port = BookService.start(0).getAddress().getPort();
+            System.setProperty("fenvotra.service", "http://127.0.0.1:" + port + "/");
+        }
+    }
+
+    /**
+     * On a device Retrofit delivers its callbacks on the main looper, where the app's presenters
+     * touch views; it chooses that when its Platform class loads on Android's VM. Loading the class
+     * under that VM name gives the tests the device's threads (else the callbacks run on OkHttp's
+     * threads and views throw CalledFromWrongThreadException at random).
+     */
+    private static void mainThreadCallbacks() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+}

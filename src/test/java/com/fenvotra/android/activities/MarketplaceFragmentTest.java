@@ -1,0 +1,81 @@
+package com.fenvotra.android.activities;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvotra.android.R;
+import com.fenvotra.android.TestSupport;
+import com.fenvotra.android.db.BookDataSource;
+import com.fenvotra.android.db.DBOpenHelper;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+import static com.fenvotra.android.activities.MyLibraryFragmentTest.search;
+import static com.fenvotra.android.activities.MyLibraryFragmentTest.shownTitles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketplaceFragmentTest {
+    private TabActivity activity;
+
+    @Before
+    @After
+    public void freshDatabase() {
+        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
+        if (helper != null) {
+            helper.close();
+        }
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startService();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+    }
+
+    @Test
+    public void storeDownloadsABookThenOpensItAndTheLibraryListsIt() throws Exception {
+        activity.findViewById(R.id.action_marketplace).performClick();
+        RecyclerView list = activity.findViewById(R.id.market_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("קיצור שולחן ערוך", ((TextView) row(list).findViewById(R.id.book_title)).getText().toString());
+        TextView purchase = row(list).findViewById(R.id.book_purchase);
+        assertEquals("DOWNLOAD", purchase.getText().toString());
+
+        purchase.performClick();
+        TestSupport.waitFor(() -> ((TextView) row(list).findViewById(R.id.book_purchase)).getText().toString().equals("OPEN"));
+        assertNotNull(new BookDataSource(activity).getBook("5001"));
+        assertTrue(new File(activity.getFilesDir(), "sefer_5001.txt").length() > 0);
+        row(list).findViewById(R.id.book_purchase).performClick();
+        assertEquals("5001", shadowOf(activity).getNextStartedActivity().getStringExtra("book_id"));
+
+        // Store books are not in the catalog; the library adds the local ones above 5000.
+        activity.findViewById(R.id.action_library).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        search(activity, "קיצור");
+        assertEquals(List.of("קיצור שולחן ערוך"), shownTitles(activity));
+    }
+
+    private static View row(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+}
