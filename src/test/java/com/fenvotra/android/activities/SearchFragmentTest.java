@@ -88,11 +88,10 @@ public class SearchFragmentTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, picker.getWidth() * 0.75f, 1, 0));
         assertEquals("2 Seforim", search("אשרי לא"));
 
-        // Checked, any order finds the reversed terms; unchecked, the terms keep their order.
-        View anyOrder = activity.findViewById(R.id.any_order_checkbox);
-        anyOrder.performClick();
+        // Checked at the start, any order finds the reversed terms; unchecked, the terms keep
+        // their order.
         assertEquals("3 Seforim", search("ישראל בני"));
-        anyOrder.performClick();
+        activity.findViewById(R.id.any_order_checkbox).performClick();
         assertEquals("0 Seforim", search("ישראל בני"));
     }
 
