@@ -1,10 +1,18 @@
 package com.fenvotra.android;
 
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.fenvotra.android.db.DBOpenHelper;
 import com.fenvotra.stubs.BookService;
+import com.squareup.picasso.PicassoProvider;
+import com.veltadex.document.engine.data.AnnotationDB;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -42,6 +50,22 @@ public final class TestSupport {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * What a new process of the app starts with: Picasso's provider, which Android creates from the
+     * manifest, and no book or annotation database yet (both are process-wide singletons that keep
+     * the first context they were given). Called before and after each test that opens them.
+     */
+    public static void freshProcess() {
+        for (Class<?> helper : Arrays.asList(DBOpenHelper.class, AnnotationDB.class)) {
+            SQLiteOpenHelper instance = ReflectionHelpers.getStaticField(helper, "instance");
+            if (instance != null) {
+                instance.close();
+            }
+            ReflectionHelpers.setStaticField(helper, "instance", null);
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -17,7 +17,6 @@ import com.fenvotra.android.config.Constants;
 import com.fenvotra.android.db.BookDataSource;
 import com.fenvotra.android.db.DBOpenHelper;
 import com.fenvotra.android.tools.CatalogManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +37,6 @@ public class DafYomiTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // Android creates the declared providers at start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         SplashActivity.flavor = Constants.DAF_YOMI;
         freshProcessState();
     }
@@ -55,11 +52,7 @@ public class DafYomiTest {
      * leaves, the bundled database and an unloaded catalog.
      */
     private void freshProcessState() {
-        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        TestSupport.freshProcess();
         ReflectionHelpers.setField(CatalogManager.getInstance(), "library", null);
     }
 

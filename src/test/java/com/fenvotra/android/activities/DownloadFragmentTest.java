@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.db.BookDataSource;
-import com.fenvotra.android.db.DBOpenHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,17 +38,12 @@ public class DownloadFragmentTest {
     @Before
     @After
     public void freshDatabase() {
-        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        TestSupport.freshProcess();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         activity.findViewById(R.id.action_download).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);

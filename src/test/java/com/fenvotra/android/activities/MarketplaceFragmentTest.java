@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.db.BookDataSource;
-import com.fenvotra.android.db.DBOpenHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -37,17 +34,12 @@ public class MarketplaceFragmentTest {
     @Before
     @After
     public void freshDatabase() {
-        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        TestSupport.freshProcess();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 

@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.db.BookDataSource;
-import com.fenvotra.android.db.DBOpenHelper;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,20 +43,12 @@ public class MyLibraryFragmentTest {
     @Before
     @After
     public void freshDatabase() {
-        // DBOpenHelper keeps its first context for the process: each test starts from, and leaves,
-        // a fresh copy of the bundled database.
-        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        TestSupport.freshProcess();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // Android creates the declared providers at start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // First run as the user has it: the splash copies the bundled books and covers.
         View start = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.start_button);
         TestSupport.waitFor(start::isEnabled);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
-import com.fenvotra.android.db.DBOpenHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +35,7 @@ public class SearchFragmentTest {
     @Before
     @After
     public void freshDatabase() {
-        DBOpenHelper helper = ReflectionHelpers.getStaticField(DBOpenHelper.class, "instance");
-        if (helper != null) {
-            helper.close();
-        }
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "instance", null);
+        TestSupport.freshProcess();
     }
 
     @Before

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,9 +20,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvotra.android.R;
+import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.config.Constants;
 import com.fenvotra.android.db.BookDataSource;
-import com.fenvotra.android.db.DBOpenHelper;
 import com.fenvotra.android.document.Sefer;
 import com.fenvotra.android.document.SeferProvider;
 import com.fenvotra.android.document.layout.BilingualTemplate;
@@ -37,7 +36,6 @@ import com.fenvotra.android.document.layout.SimplePirushTemplate;
 import com.fenvotra.android.document.layout.TargumTemplate;
 import com.fenvotra.android.tools.CatalogManager;
 import com.fenvotra.android.views.SourceDialog;
-import com.squareup.picasso.PicassoProvider;
 import com.veltadex.document.engine.FixedDocument;
 import com.veltadex.document.engine.FlowDocument;
 import com.veltadex.document.engine.Paragraph;
@@ -55,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,19 +89,12 @@ public class SeferActivityTest {
     @Before
     @After
     public void freshDatabases() {
-        for (Class<?> helper : Arrays.asList(DBOpenHelper.class, AnnotationDB.class)) {
-            SQLiteOpenHelper instance = ReflectionHelpers.getStaticField(helper, "instance");
-            if (instance != null) {
-                instance.close();
-            }
-            ReflectionHelpers.setStaticField(helper, "instance", null);
-        }
+        TestSupport.freshProcess();
     }
 
     @Before
     public void copyBundledBooks() throws Exception {
         startService();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.findViewById(R.id.start_button).isEnabled());
     }

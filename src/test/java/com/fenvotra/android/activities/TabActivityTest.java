@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +27,7 @@ public class TabActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        // Android creates the declared providers at start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestSupport.freshProcess();
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 
