@@ -39,8 +39,10 @@ import com.fenvotra.android.views.SourceDialog;
 import com.veltadex.document.engine.FixedDocument;
 import com.veltadex.document.engine.FlowDocument;
 import com.veltadex.document.engine.Paragraph;
+import com.veltadex.document.engine.core.TextLine;
 import com.veltadex.document.engine.data.AnnotationDB;
 import com.veltadex.document.engine.display.SinglePageDocumentViewer;
+import com.veltadex.document.engine.display.StreamImage;
 import com.veltadex.document.engine.layout.FixedDocumentPaginator;
 import com.veltadex.document.engine.layout.FlowDocumentPaginator;
 
@@ -145,6 +147,15 @@ public class SeferActivityTest {
         phone.put("204", TargumTemplate.class);
         phone.put("205", DualPirushTemplate.class);
         assertTemplates(phone);
+        // HAGA: no body line reaching into the pirush column is level with a pirush line.
+        FlowDocumentPaginator haga = new FlowDocumentPaginator();
+        haga.setDocument(new SeferProvider(app).getSefer("103").getDocument());
+        List<StreamImage> images = haga.pageAtIndex(0).getImages();
+        for (TextLine body : images.get(0).getLines()) {
+            for (TextLine pirush : images.get(1).getLines()) {
+                assertTrue(body.x > pirush.x + pirush.getWidth() || Math.abs(body.y - pirush.y) > 20);
+            }
+        }
 
         Map<String, Class<?>> tablet = new HashMap<>(phone);
         tablet.put("201", ColumnTemplate.class);

@@ -101,19 +101,13 @@ public class HagahTemplate extends AbstractPirushTemplate
         else
         {
 
-            if (pirushColumn.getLines().size() == 0)
-            {
-                // The column is empty here, so its height is 0 and the max always picks the body
-                // term. E.g. body height 300 and line height 20 give y = 332.
-                pirushColumn.y = Math.max(pirushColumn.height()
-                            + ((Paragraph)pirush.getBlocks().get(data.paragraph)).getFormat().lineHeight,
-                        bodyColumn.height() + ((Paragraph)pirush.getBlocks().get(data
-                                .paragraph)).getFormat().lineHeight + 12);
-            }
-            else {
-                // Later pirush lines step down by their own paragraph's line height.
-                pirushColumn.y += ((Paragraph)pirush.getBlocks().get(data.paragraph)).getFormat().lineHeight;
-            }
+            // A pirush line goes one line height below the pirush's last line, or below the body's
+            // last line plus 12 when the body is further down, so it never lands beside body lines
+            // already laid out full width. E.g. body height 300 and line height 20 give y = 332.
+            pirushColumn.y = Math.max(pirushColumn.height()
+                        + ((Paragraph)pirush.getBlocks().get(data.paragraph)).getFormat().lineHeight,
+                    bodyColumn.height() + ((Paragraph)pirush.getBlocks().get(data
+                            .paragraph)).getFormat().lineHeight + 12);
 
             addLine(data, pirushColumn, pirushWidth, 0);
         }
