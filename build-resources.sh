@@ -1,9 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AAR libraries that Maven copied to TARGET/aars, puts their classes into the class
 # folders and compiles the app's resources with theirs through Debian's aapt into R classes and
-# TARGET/resources.ap_ (the binary resources that Robolectric loads).
+# TARGET/resources.ap_ (the binary resources that Robolectric loads). FLAVOR (default standard)
+# goes into BuildConfig beside R, and its own assets (src/FLAVOR/assets) overlay src/main/assets
+# in TARGET/assets.
 set -euo pipefail
 target=$1
+flavor=${2:-standard}
 base=$(cd "$(dirname "$0")" && pwd)
 aars=$target/aars
 unpacked=$target/aar-unpacked
@@ -31,12 +34,26 @@ for aar in "$aars"/*.aar; do
     fi
 done
 
+rm -rf "$target/assets"
+cp -r "$base/src/main/assets" "$target/assets"
+if [ -d "$base/src/$flavor/assets" ]; then
+    cp -r "$base/src/$flavor/assets/." "$target/assets/"
+fi
+mkdir -p "$target/generated-sources/r/com/fenvotra/android"
+cat > "$target/generated-sources/r/com/fenvotra/android/BuildConfig.java" <<EOF
+package com.fenvotra.android;
+
+public final class BuildConfig {
+    public static final String FLAVOR = "$flavor";
+}
+EOF
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     ${extra:+--extra-packages "$extra"} \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" "${res_args[@]}" \
-    -A "$base/src/main/assets" \
+    -A "$target/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"

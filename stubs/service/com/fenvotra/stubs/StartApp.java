@@ -1,17 +1,23 @@
 /*
  * Start runner for the README's start command: it plays the host's part that Android plays on a
  * phone, and no more. It starts the stand-in BookService on 127.0.0.1, points the app's service
- * setting (fenvotra.service) at it, starts the manifest's launcher activity in Robolectric as the
- * launcher would, lets its start-up finish, and writes a PNG of the screen to target/splash.png.
+ * setting (fenvotra.service) at it, creates the manifest's content providers and starts its
+ * launcher activity in Robolectric as Android would, lets its start-up finish, and writes a PNG
+ * of the screen to target/splash.png.
  * It presses nothing. -Dhold=SECONDS keeps the service answering that long afterwards.
  *
  *   mvn -q test -Dtest=StartApp
+ *   mvn -q test -Dtest=StartApp -Dflavor=dafYomi   (the Daf Yomi build)
  */
 package com.fenvotra.stubs;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,6 +53,10 @@ public class StartApp {
         }
 
         Context context = RuntimeEnvironment.getApplication();
+        PackageInfo app = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : app.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);

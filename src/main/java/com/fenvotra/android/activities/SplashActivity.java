@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvotra.android.BuildConfig;
 import com.fenvotra.android.R;
 import com.fenvotra.android.config.Constants;
 import com.fenvotra.android.presenters.SplashPresenter;
@@ -26,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
      * The build's flavour, Constants.STANDARD or Constants.DAF_YOMI. It decides how the books are
      * prepared.
      */
-    public static String flavor = Constants.STANDARD;
+    public static String flavor = BuildConfig.FLAVOR;
 
     /**
      * splash presenter
