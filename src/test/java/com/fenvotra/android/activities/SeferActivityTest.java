@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,10 +40,13 @@ import com.fenvotra.android.views.SourceDialog;
 import com.veltadex.document.engine.FixedDocument;
 import com.veltadex.document.engine.FlowDocument;
 import com.veltadex.document.engine.Paragraph;
+import com.veltadex.document.engine.Stream;
 import com.veltadex.document.engine.core.TextLine;
 import com.veltadex.document.engine.data.AnnotationDB;
+import com.veltadex.document.engine.display.PageImage;
 import com.veltadex.document.engine.display.SinglePageDocumentViewer;
 import com.veltadex.document.engine.display.StreamImage;
+import com.veltadex.document.engine.layout.DoubleFlowDocumentPaginator;
 import com.veltadex.document.engine.layout.FixedDocumentPaginator;
 import com.veltadex.document.engine.layout.FlowDocumentPaginator;
 
@@ -147,15 +151,14 @@ public class SeferActivityTest {
         phone.put("204", TargumTemplate.class);
         phone.put("205", DualPirushTemplate.class);
         assertTemplates(phone);
-        // HAGA: no body line reaching into the pirush column is level with a pirush line.
-        FlowDocumentPaginator haga = new FlowDocumentPaginator();
-        haga.setDocument(new SeferProvider(app).getSefer("103").getDocument());
-        List<StreamImage> images = haga.pageAtIndex(0).getImages();
-        for (TextLine body : images.get(0).getLines()) {
-            for (TextLine pirush : images.get(1).getLines()) {
-                assertTrue(body.x > pirush.x + pirush.getWidth() || Math.abs(body.y - pirush.y) > 20);
-            }
-        }
+        // Every line of every stream is on the pages, and none is drawn over another: HAGA's and
+        // TRGM's full-width body lines, and the spread of two pages in landscape.
+        assertAllLinesApart("103", new FlowDocumentPaginator(), 360, 536);
+        assertAllLinesApart("204", new FlowDocumentPaginator(), 360, 536);
+        assertAllLinesApart("101", new DoubleFlowDocumentPaginator(), 640, 264);
+        // BLNG and DUAL pick up where the body or the commentaries were rewound to.
+        assertAllLinesApart("203", new FlowDocumentPaginator(), 360, 536);
+        assertAllLinesApart("205", new FlowDocumentPaginator(), 360, 536);
 
         Map<String, Class<?>> tablet = new HashMap<>(phone);
         tablet.put("201", ColumnTemplate.class);
@@ -163,6 +166,9 @@ public class SeferActivityTest {
         tablet.put("206", PirushWrapTemplate.class);
         RuntimeEnvironment.setQualifiers("+large");
         assertTemplates(tablet);
+        // 2COL's balanced columns, and PWRP's four Rashi comments around the body
+        assertAllLinesApart("201", new FlowDocumentPaginator(), 600, 842);
+        assertAllLinesApart("206", new FlowDocumentPaginator(), 600, 842);
 
         // SDAF: fixed Talmud pages, one per amud, each stream styled by its raw shas_* sheet.
         FixedDocument daf = (FixedDocument) new SeferProvider(app).getSefer("408").getDocument();
@@ -343,6 +349,45 @@ public class SeferActivityTest {
             FlowDocumentPaginator paginator = new FlowDocumentPaginator();
             paginator.setDocument(document);
             assertFalse(book.getKey(), paginator.pageAtIndex(0).getImages().isEmpty());
+        }
+    }
+
+    /**
+     * Lays out every page of the book at the given size: each paragraph of its streams is on them
+     * whole, in lines that together hold all its characters, and no line's box meets another's on
+     * the same page.
+     */
+    private void assertAllLinesApart(String bookId, FlowDocumentPaginator paginator, float width, float height) {
+        paginator.setSize(width, height);
+        FlowDocument document = (FlowDocument) new SeferProvider(app).getSefer(bookId).getDocument();
+        paginator.setDocument(document);
+        List<Stream> streams = new ArrayList<>();
+        for (String name : Arrays.asList("body", "pirush", "pirush2")) {
+            if (document.getStreamByName(name) != null) {
+                streams.add(document.getStreamByName(name));
+            }
+        }
+        Map<Paragraph, Integer> shown = new HashMap<>();
+        PageImage page;
+        for (int index = 0; (page = paginator.pageAtIndex(index)) != null; index++) {
+            List<RectF> boxes = new ArrayList<>();
+            for (StreamImage image : page.getImages()) {
+                for (TextLine line : streams.contains(image.start.getStream()) ? image.getLines() : new ArrayList<TextLine>()) {
+                    float left = image.x + line.x;
+                    float baseline = image.y + line.y;
+                    RectF box = new RectF(left + 1, baseline + line.getAscent() + 1, left + line.getWidth() - 1, baseline + line.getDescent() - 1);
+                    for (RectF other : boxes) {
+                        assertFalse(bookId + " page " + index + ": " + box + " on " + other, RectF.intersects(box, other));
+                    }
+                    boxes.add(box);
+                    shown.merge(line.getParagraph(), line.getLength(), Integer::sum);
+                }
+            }
+        }
+        for (Stream stream : streams) {
+            for (Paragraph paragraph : stream.getBlocks()) {
+                assertEquals(bookId + " " + paragraph.getText(), paragraph.getLength(), (int) shown.getOrDefault(paragraph, 0));
+            }
         }
     }
 

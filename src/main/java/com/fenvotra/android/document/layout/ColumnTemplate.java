@@ -87,6 +87,9 @@ public class ColumnTemplate extends AbstractTemplate {
     @Override
     public PageImage drawPage() {
 
+        // If the column height is short enough, adjust the first column length to balance the columns
+        if (doubleColumn.height() < height - 30) doubleColumn.balance();
+
         // Now layout
         doubleColumn.layout();
 
@@ -102,9 +105,6 @@ public class ColumnTemplate extends AbstractTemplate {
         for (TextLine line : doubleColumn.getLines()) {
             streamImage.addTextLine(line);
         }
-
-        // If the column height is short enough, adjust the first column length to balance the columns
-        if (doubleColumn.height() < height - 30) doubleColumn.balance();
 
         // Apply page margins
         streamImage.x = document.marginLeft;

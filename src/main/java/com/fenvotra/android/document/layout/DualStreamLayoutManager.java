@@ -114,9 +114,14 @@ public class DualStreamLayoutManager extends AbstractLayoutManager
                 if (!template.layoutLine(bodyData))
                     nextBodyBlock();
 
-                // Templates that don't keep the pirush position clear it after each body line
+                // Templates that don't keep the pirush position clear it after each body line. The
+                // clear may move the pirush back to an earlier paragraph, so the typesetter is
+                // rebuilt for that paragraph.
                 if (!template.fixedPirush())
+                {
                     template.clearPirush(pirushData);
+                    pirushData.typesetter = typesetterForParagraphIndex(pirush, pirushData.paragraph);
+                }
             }
 
             decideOrder = false;

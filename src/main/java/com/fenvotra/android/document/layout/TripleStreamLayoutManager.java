@@ -96,8 +96,10 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 						nextBodyBlock ();
 				} else {
 					// A variable body first rewinds to the first line whose width no longer fits,
-					// then refills.
+					// then refills. The rewind may move the body back to an earlier paragraph, so
+					// the typesetter is rebuilt for that paragraph.
 					template.clearBody (bodyData);
+					bodyData.typesetter = typesetterForParagraphIndex (body, bodyData.paragraph);
 					
 					// Add more body lines while there is room and the pirush streams are ahead, full or done
 					while (template.spaceRemaining (body.getStreamID ()) && !bodyFinished ()
@@ -108,16 +110,30 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 					}
 				}
 				
-				// If it is a variable pirush, update it too
-				if (!template.fixedPirush ())
+				// If it is a variable pirush, update it too, and rebuild the typesetters likewise
+				if (!template.fixedPirush ()) {
 					template.clearPirush (pirushData, pirush2Data);
+					pirushData.typesetter = typesetterForParagraphIndex (pirush, pirushData.paragraph);
+					pirush2Data.typesetter = typesetterForParagraphIndex (pirush2, pirush2Data.paragraph);
+				}
 			}
 			
 			layoutPirush ();
 			
-			if (stopConditions ())
+			if (stopConditions () && !relayFinishedBody ())
 				break;
 		} while (true);
+	}
+	
+	// The pirush can grow beside body lines that were laid before the body finished. A variable
+	// body rewinds to the first line whose width no longer fits, as at the start of a pass; true
+	// when that reopened the body.
+	private boolean relayFinishedBody () {
+		if (!bodyFinished () || template.fixedBody ())
+			return false;
+		template.clearBody (bodyData);
+		bodyData.typesetter = typesetterForParagraphIndex (body, bodyData.paragraph);
+		return !bodyFinished ();
 	}
 	
 	private void layoutPirush () {

@@ -44,13 +44,17 @@ public class DoubleFlowDocumentPaginator extends FlowDocumentPaginator {
 		}
 		
 		// A second-page stream image that holds the first page's stream start is merged into it as
-		// extra lines. Its remaining images are added only if no merged image holds their start.
+		// extra lines, moved by the difference between the two images' offsets so they stay where
+		// their own page put them. Its remaining images are added only if no merged image holds
+		// their start.
 		if (secondPage != null) {
 			for (StreamImage streamImage : firstPage.getImages()) {
 				StreamImage overlapImage = secondPage.imageForPointer(streamImage.start);
 				
 				if (overlapImage != null) {
 					for (TextLine line : overlapImage.getLines()) {
+						line.x += overlapImage.x - streamImage.x;
+						line.y += overlapImage.y - streamImage.y;
 						streamImage.addTextLine(line);
 					}
 				}
