@@ -3,6 +3,7 @@ package com.fenvotra.android;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
+import com.fenvotra.android.activities.TabActivity;
 import com.fenvotra.android.db.DBOpenHelper;
 import com.fenvotra.stubs.BookService;
 import com.squareup.picasso.PicassoProvider;
@@ -66,6 +67,13 @@ public final class TestSupport {
             ReflectionHelpers.setStaticField(helper, "instance", null);
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** The tabs as Start opens them, with the given tab's button pressed. */
+    public static TabActivity openTab(int tabButton) {
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        activity.findViewById(tabButton).performClick();
+        return activity;
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -44,8 +43,7 @@ public class DownloadFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        activity.findViewById(R.id.action_download).performClick();
+        activity = TestSupport.openTab(R.id.action_download);
         TestSupport.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -40,12 +39,11 @@ public class MarketplaceFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        activity = TestSupport.openTab(R.id.action_marketplace);
     }
 
     @Test
     public void storeDownloadsABookThenOpensItAndTheLibraryListsIt() throws Exception {
-        activity.findViewById(R.id.action_marketplace).performClick();
         RecyclerView list = activity.findViewById(R.id.market_list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("קיצור שולחן ערוך", ((TextView) row(list).findViewById(R.id.book_title)).getText().toString());

@@ -52,8 +52,7 @@ public class MyLibraryFragmentTest {
         // First run as the user has it: the splash copies the bundled books and covers.
         View start = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.start_button);
         TestSupport.waitFor(start::isEnabled);
-        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        activity.findViewById(R.id.action_library).performClick();
+        activity = TestSupport.openTab(R.id.action_library);
         // The list is ready once the service's catalog has been merged with the local books.
         TestSupport.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
     }

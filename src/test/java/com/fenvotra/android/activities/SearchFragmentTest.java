@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -41,8 +40,7 @@ public class SearchFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startService();
-        activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        activity.findViewById(R.id.action_search).performClick();
+        activity = TestSupport.openTab(R.id.action_search);
     }
 
     @Test
