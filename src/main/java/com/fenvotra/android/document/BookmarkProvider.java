@@ -149,8 +149,8 @@ public class BookmarkProvider {
 		//remove partial words from the end
 		text = text.substring(0, end);
 		// For example, 95 characters are cut to 70, then trimmed back to the last space so no word
-		// ends halfway.
-		if (end < length) {
+		// ends halfway; 70 without a space stay whole.
+		if (end < length && text.lastIndexOf(" ") > -1) {
 			text = text.substring(0, text.lastIndexOf(" "));
 		}
 

@@ -95,6 +95,8 @@ public class Gematria {
 				return true;
 			if (HUNDREDS.contains(letter0) && ONES.contains(letter1))
 				return true;
+			if (HUNDREDS.contains(letter0) && HUNDREDS.contains(letter1))
+				return true;
 		}
 		
 		if (word.length() == 3) {

@@ -162,12 +162,12 @@ class ReferenceProvider {
 	}
 	
 	/**
-	 * Digit strings are parsed as integers. Anything else is read as a Hebrew letter numeral,
-	 * which gives 0 when it doesn't match.
+	 * Digit strings are parsed as numbers, any fraction cut off. Anything else is read as a Hebrew
+	 * letter numeral, which gives 0 when it doesn't match.
 	 */
 	private static int getReferenceNumber(String reference) {
 		if (isNumeric(reference)) {
-			return Integer.parseInt(reference);
+			return (int) Double.parseDouble(reference);
 		}
 		else {
 			return Gematria.getNumber(reference);

@@ -25,6 +25,7 @@ import com.veltadex.document.engine.layout.flow.Template;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Loads a book's text file by id, parses it, and sets the direction. Flow documents also get
@@ -58,6 +59,11 @@ public class SeferProvider {
 		}
 		
 		Document doc = new SeferDocumentPullReader(context).readDocument(in);
+		try {
+			if (in != null) in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (doc == null) {
 			return null;
 		}
@@ -114,8 +120,8 @@ public class SeferProvider {
 	
 	
 	/**
-	 * Chosen from the stream count and the "template" metadata. Except for single-stream phones,
-	 * layout must be non-null. On phones HAGA is still honoured, but column and wrap layouts fall
+	 * Chosen from the stream count and the "template" metadata; a book without one gets the plain
+	 * template for its streams. On phones HAGA is still honoured, but column and wrap layouts fall
 	 * back.
 	 */
 	private Template getTemplate(Sefer sefer, String layout) {
@@ -124,7 +130,7 @@ public class SeferProvider {
         if (streamCount == 1 ) {
 	        if (phone) {
 	        	return new SeferTemplate(context, sefer);
-	        } else if (layout.equals("2COL")) {
+	        } else if ("2COL".equals(layout)) {
                 return new ColumnTemplate(context, sefer);
             } else {
                 return  new SeferTemplate(context, sefer);
@@ -132,13 +138,13 @@ public class SeferProvider {
         }
 		
 		if (streamCount == 2) {
-            if (layout.equals("HAGA")) {
+            if ("HAGA".equals(layout)) {
                 return new HagahTemplate(context, sefer);
             } else if (phone) {
             	return new SimplePirushTemplate(context, sefer);
-			} else if (layout.equals("PCOL")) {
+			} else if ("PCOL".equals(layout)) {
 				return new PirushColumnTemplate(context, sefer);
-			} else if (layout.equals("PWRP")) {
+			} else if ("PWRP".equals(layout)) {
 				return new PirushWrapTemplate(context, sefer);
 			} else {
 				return new SimplePirushTemplate(context, sefer);
@@ -147,9 +153,9 @@ public class SeferProvider {
 		}
 		
 			/* Dual Commentaries */
-		if (layout.equals("BLNG")) {
+		if ("BLNG".equals(layout)) {
 			return new BilingualTemplate(context, sefer);
-		} else if (layout.equals("TRGM")) {
+		} else if ("TRGM".equals(layout)) {
             return new TargumTemplate(context, sefer);
         } else {
 			return new DualPirushTemplate(context, sefer);

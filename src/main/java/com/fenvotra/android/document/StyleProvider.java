@@ -77,8 +77,7 @@ class StyleProvider {
 	 * Decodes with the platform default charset and returns null if reading fails.
 	 */
 	private static String readFromRaw(int id, Context context) {
-		try {
-			InputStream in = context.getResources().openRawResource(id);
+		try (InputStream in = context.getResources().openRawResource(id)) {
 		    byte[] b = new byte[in.available()];
 		    in.read(b);
 		    return new String(b);

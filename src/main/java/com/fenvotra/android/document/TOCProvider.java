@@ -84,9 +84,8 @@ class TOCProvider {
 						boolean major = run.tag.equals(tag);
 						
 						TOCEntry entry = new TOCEntry();
-						// Nested mode prefixes the last major title, so a major entry must come
-						// first.
-						String title = nested ? toc.get(toc.size() - 1).title + " " : "";
+						// Nested mode prefixes minor entries with the last major title.
+						String title = nested && !major && !toc.isEmpty() ? toc.get(toc.size() - 1).title + " " : "";
 						title += SeferStringUtils.trimPunctuation(run.text);
 						entry.title = title;
 						
@@ -150,7 +149,7 @@ class TOCProvider {
 	/**
 	 * A window starting 20 characters before index and at most 80 long. With index 0 there is no
 	 * leading ellipsis. Longer text is cut at the last space and gets "...": 100 characters keeps
-	 * up to the last space within the first 80.
+	 * up to the last space within the first 80, or all 80 when they hold no space.
 	 */
 	private static String getSnippet(String text, int index) {
 		
@@ -167,7 +166,7 @@ class TOCProvider {
 		
 		if ((start + len) < text.length()) {
 			int endIndex = snippet.lastIndexOf(" ");
-			snippet = snippet.substring(0, endIndex) + "...";
+			snippet = (endIndex > -1 ? snippet.substring(0, endIndex) : snippet) + "...";
 		}
 		
 		return SeferStringUtils.stripNikkud(snippet);

@@ -3,6 +3,7 @@ package com.fenvotra.android.activities;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,7 +25,9 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.config.Constants;
 import com.fenvotra.android.db.BookDataSource;
+import com.fenvotra.android.document.BookmarkProvider;
 import com.fenvotra.android.document.Sefer;
+import com.fenvotra.android.document.SeferDocumentPullReader;
 import com.fenvotra.android.document.SeferProvider;
 import com.fenvotra.android.document.layout.BilingualTemplate;
 import com.fenvotra.android.document.layout.ColumnTemplate;
@@ -60,15 +63,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static com.fenvotra.android.TestSupport.startService;
 import static com.fenvotra.android.TestSupport.waitFor;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -169,6 +178,10 @@ public class SeferActivityTest {
         // 2COL's balanced columns, and PWRP's four Rashi comments around the body
         assertAllLinesApart("201", new FlowDocumentPaginator(), 600, 842);
         assertAllLinesApart("206", new FlowDocumentPaginator(), 600, 842);
+        // A book whose metadata names no template gets the plain one for its streams.
+        Path text = new File(app.getFilesDir(), "sefer_202.txt").toPath();
+        Files.write(text, new String(Files.readAllBytes(text), UTF_8).replace("<template>PCOL</template>", "").getBytes(UTF_8));
+        assertTemplates(Collections.singletonMap("202", SimplePirushTemplate.class));
 
         // SDAF: fixed Talmud pages, one per amud, each stream styled by its raw shas_* sheet.
         FixedDocument daf = (FixedDocument) new SeferProvider(app).getSefer("408").getDocument();
@@ -182,6 +195,14 @@ public class SeferActivityTest {
         FixedDocumentPaginator paginator = new FixedDocumentPaginator();
         paginator.setDocument(daf);
         assertFalse(paginator.pageAtIndex(1).getImages().isEmpty());
+    }
+
+    @Test
+    public void titleBarSplitsTheWholeTitleBesideTheHeading() throws Exception {
+        // right side, left side and the heading (none before the first chapter): a one-word
+        // title, and every word of a long one
+        assertEquals(Arrays.asList("מסילה", "", ""), titleBar("102", "מסילה"));
+        assertEquals(Arrays.asList("ספר מסילת", "ישרים לרבי משה", ""), titleBar("102", "ספר מסילת ישרים לרבי משה"));
     }
 
     @Test
@@ -235,6 +256,19 @@ public class SeferActivityTest {
         row(0).performClick();
         waitFor(() -> viewer.getCurrentIndex() == 1);
         assertFalse(drawerOpen());
+
+        // A bookmark before more than 70 characters with no space (an address) keeps the 70.
+        String address = "www.example.org/" + "sefarim/".repeat(8);
+        String xml = "<sefer><meta><title>ת</title><template>1COL</template><heading>{h}</heading>"
+                + "<css>.p { fontSize:12; }</css></meta><body><p>ראו " + address + "</p></body></sefer>";
+        Sefer sefer = new Sefer(new SeferDocumentPullReader(app).readDocument(new ByteArrayInputStream(xml.getBytes(UTF_8))));
+        sefer.getDocument().ID = 9901;
+        ContentValues bookmark = new ContentValues();
+        for (String[] column : new String[][] {{"docID", "9901"}, {"stream", "0"}, {"start", "4"}, {"end", "8"}, {"type", "3"}, {"color", "0"}}) {
+            bookmark.put(column[0], column[1]);
+        }
+        AnnotationDB.getDatabase(app).getWritableDatabase().insert("decorations", null, bookmark);
+        assertEquals("...ראו " + address.substring(0, 70) + "...", new BookmarkProvider(app).getBookmarksForSefer(sefer).get(0).getSnippet().toString());
     }
 
     @Test
@@ -339,6 +373,25 @@ public class SeferActivityTest {
             catalog.downloadBook(catalog.getBook(id), app, () -> done.add(id));
         }
         waitFor(() -> done.size() == ids.size());
+    }
+
+    /** The lines of the first page's title bar, with the book's title replaced when one is given. */
+    private List<String> titleBar(String bookId, String title) {
+        Sefer sefer = new SeferProvider(app).getSefer(bookId);
+        FlowDocument document = (FlowDocument) sefer.getDocument();
+        if (title != null) {
+            document.metadata.put("title", title);
+            document.setTemplate(new SeferTemplate(app, sefer));
+        }
+        FlowDocumentPaginator paginator = new FlowDocumentPaginator();
+        paginator.setDocument(document);
+        List<String> lines = new ArrayList<>();
+        for (StreamImage image : paginator.pageAtIndex(0).getImages()) {
+            for (TextLine line : "title".equals(image.start.getStream().getStreamID()) ? image.getLines() : new ArrayList<TextLine>()) {
+                lines.add(line.getParagraph().getText());
+            }
+        }
+        return lines;
     }
 
     private void assertTemplates(Map<String, Class<?>> expected) {

@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,5 +49,15 @@ public class TOCProviderTest {
         assertTrue(mesilas.get(1).getSnippet().toString().startsWith("ענין הזהירות"));
         // after the 11-letter title and its separator
         assertEquals(12, mesilas.get(0).index.getIndex());
+
+        // "h1+h" with the book's title inside its first paragraph: only the chapters are prefixed
+        String xml = "<sefer><meta><title>תורה</title><template>1COL</template><toc>h1+h</toc>"
+                + "<css>.p { fontSize:12; } .h { fontSize:12; } .h1 { fontSize:14; }</css></meta><body>"
+                + "<p><h1>ספר שמות</h1> <h>א</h> ואלה שמות</p><p><h>ב</h> וילך איש</p><p><h1>ספר ויקרא</h1> <h>א</h> ויקרא</p></body></sefer>";
+        List<TOCEntry> nested = new Sefer(new SeferDocumentPullReader(RuntimeEnvironment.getApplication())
+                .readDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))).tableOfContents();
+        assertEquals(2, nested.size());
+        assertEquals("ספר ויקרא", nested.get(1).title);
+        assertEquals("ספר שמות ב", nested.get(0).entries.get(1).title);
     }
 }

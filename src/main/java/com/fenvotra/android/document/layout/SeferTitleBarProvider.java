@@ -115,7 +115,10 @@ class SeferTitleBarProvider {
 		} else {
 			// Split the title's words between the two side titles
 			String[] words = title.split(" ");
-			if (words.length == 2) {
+			if (words.length == 1) {
+				rightTitle = title;
+				leftTitle = "";
+			} else if (words.length == 2) {
 				rightTitle = words[0];
 				leftTitle = words[1];
 			} else if (words.length == 3) {
@@ -128,7 +131,7 @@ class SeferTitleBarProvider {
 				}				
 			} else {
 				rightTitle = words[0] + " " + words[1];
-				leftTitle = words[2] + " " + words[3];				
+				leftTitle = title.substring(rightTitle.length() + 1);
 			}
 		}
 	}
