@@ -87,7 +87,7 @@ public class LibraryListAdapter extends RecyclerView.Adapter<BookViewHolder> {
                     CatalogManager.getInstance().deleteBook(context, book, () -> {
                         // Once deleteBook reports completion, the row is removed from the list and
                         // the whole list is redrawn.
-                        books.remove(position);
+                        books.remove(book);
                         notifyDataSetChanged();
                     }));
         }

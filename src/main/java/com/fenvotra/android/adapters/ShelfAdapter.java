@@ -29,14 +29,11 @@ import java.util.List;
  * position.
  */
 public class ShelfAdapter extends RecyclerView.Adapter<ShelfBookViewHolder> {
-    /**
-     * The context is static, so every instance uses the one most recently constructed.
-     */
-    private static Context context;
+    private Context context;
     private List<Book> books = new ArrayList<>();
 
     public ShelfAdapter(Context context) {
-        ShelfAdapter.context = context;
+        this.context = context;
     }
 
     @Override

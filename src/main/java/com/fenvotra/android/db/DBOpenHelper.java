@@ -69,14 +69,12 @@ public class DBOpenHelper extends SQLiteOpenHelper
 	// Copies the bundled database from assets over the app's database file
 	private void installDatabaseFromAssets()
 	{
-		try
+		try (InputStream stream =
+					context.getAssets().open("databases/fenvotra.sqlite3"))
 		{
-			InputStream stream =
-					context.getAssets().open("databases/fenvotra.sqlite3");
 			File outFile = new File(context.getDatabasePath(DB_NAME).getPath());
 			OutputStream output = new FileOutputStream(outFile);
 			this.copy(stream, output);
-			stream.close();
 			// Set only after the copy succeeds. On any exception the flag stays false and the next
 			// read retries the copy.
 			writeDatabaseVersionInPreferences();

@@ -99,6 +99,6 @@ public class Book
 	@Override
 	public boolean equals( Object obj )
 	{
-		return getID().equals( ( ( Book ) obj ).getID() );
+		return obj instanceof Book && java.util.Objects.equals( getID(), ( ( Book ) obj ).getID() );
 	}
 }

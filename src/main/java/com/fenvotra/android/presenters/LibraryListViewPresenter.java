@@ -272,6 +272,7 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
 
     private void handleAll()
     {
+        displayedBooks.clear();
         displayedBooks.addAll(allBooks);
         libraryView.displayBooks(allBooks);
     }

@@ -35,10 +35,10 @@ public class MarketPlacePresenter
 		marketRequest.enqueue( new Callback<List<Book>>() {
 			@Override
 			public void onResponse( Call<List<Book>> call, Response<List<Book>> response ) {
-				// Drops empty responses and responses that arrive after stopped() has detached the
-				// fragment.
-				if ( response.body() == null || marketplaceFragment == null ) return;
+				// Drops empty responses. Books that arrive after stopped() has detached the fragment
+				// are kept for started().
 				allBooks = response.body();
+				if ( allBooks == null || marketplaceFragment == null ) return;
 				marketplaceFragment.setBooks( setDownloaded( allBooks ) );
 
 			}
@@ -51,11 +51,13 @@ public class MarketPlacePresenter
 	}
 
 	/**
-	 * Reattaches a fragment; the market is not requested again.
+	 * Reattaches a fragment and gives it the books already received; the market is not requested
+	 * again.
 	 */
 	public void started( MarketplaceFragment marketplaceFragment )
 	{
 		this.marketplaceFragment = marketplaceFragment;
+		if ( allBooks != null ) marketplaceFragment.setBooks( setDownloaded( allBooks ) );
 	}
 
 	public void stopped()

@@ -23,6 +23,7 @@ import com.fenvotra.android.model.Book;
 import com.fenvotra.android.tools.CatalogManager;
 
 import java.io.BufferedOutputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +122,8 @@ public class SplashPresenter {
             try {
                 InputStream inputStream = assetManager.open(filePath + "/" + asset);
                 copyToDisk(asset, inputStream);
-            } catch (Exception e) {
+            } catch (FileNotFoundException e) {
+                // a folder can't be opened as a file: its assets are copied in turn
                 loadSeferAssets(filePath + "/" + asset);
             }
         }
@@ -131,17 +133,15 @@ public class SplashPresenter {
     private void copyToDisk(String asset, InputStream inputStream) throws IOException {
         int count;
         byte[] data = new byte[2048];
-        FileOutputStream outputStream = splashActivity.openFileOutput(asset, Context.MODE_PRIVATE);
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, data.length);
+        try (InputStream in = inputStream;
+             FileOutputStream outputStream = splashActivity.openFileOutput(asset, Context.MODE_PRIVATE);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, data.length)) {
+            while ((count = in.read(data, 0, data.length)) != -1) {
+                bufferedOutputStream.write(data, 0, count);
+            }
 
-        while ((count = inputStream.read(data, 0, data.length)) != -1) {
-            bufferedOutputStream.write(data, 0, count);
+            bufferedOutputStream.flush();
         }
-
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
-        inputStream.close();
-        outputStream.close();
     }
 
     public void loadDafYomiVersion() {

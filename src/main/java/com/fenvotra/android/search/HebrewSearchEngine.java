@@ -121,8 +121,8 @@ public class HebrewSearchEngine {
             endLength = textLength;
         }
         String endSnippetSubstring = endSnippet.substring(0, endLength);
-        if (endLength < textLength) {
-            int index = endSnippetSubstring.lastIndexOf(" ");
+        int index = endSnippetSubstring.lastIndexOf(" ");
+        if (endLength < textLength && index > -1) {
             endSnippetSubstring = endSnippetSubstring.substring(0, index);
         }
         endSnippetSubstring = endSnippetSubstring + "...";

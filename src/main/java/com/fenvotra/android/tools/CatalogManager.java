@@ -184,11 +184,9 @@ public class CatalogManager
         // Written to app-private storage under the name from getSeferTextFilePath. MODE_PRIVATE
         // replaces any existing file of that name.
         String filename = getSeferTextFilePath(book);
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                    context.openFileOutput(filename, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+                    context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(body);
-            outputStreamWriter.close();
             return true;
         }
         catch (IOException e) {

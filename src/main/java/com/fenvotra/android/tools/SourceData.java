@@ -32,7 +32,9 @@ public class SourceData extends SQLiteAssetHelper {
 		// Only whether at least one row exists matters; the ID value is never read.
 		Cursor cursor = db.rawQuery("SELECT ID FROM main.sources WHERE name = ?", new String[] {name});
 		cursor.moveToFirst();
-		if (cursor.getCount() == 0) {
+		int count = cursor.getCount();
+		cursor.close();
+		if (count == 0) {
 			return false;
 		} else {
 			return true;
@@ -55,16 +57,19 @@ public class SourceData extends SQLiteAssetHelper {
 		cursor.moveToFirst();
 		// The first matching row decides: a null book column means the name has no location.
 		if (cursor.getString(0) == null) {
+			cursor.close();
 			return null;
 		}
 		if (cursor.getCount() > 1) {
 			// Range columns hold numbers for "NA" books and chapters for all others; the value is
 			// bound as a string.
 			String value = String.valueOf(cursor.getString(2).equals("NA") ? position.number : position.chapter);
+			cursor.close();
 			cursor = db.rawQuery("SELECT book, section FROM main.sources " +
 					"WHERE name = ? AND start <= ? AND end >= ?", 
 					new String[] {name, value, value});
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return null;
 			} else {
 				cursor.moveToFirst();
@@ -72,7 +77,9 @@ public class SourceData extends SQLiteAssetHelper {
 		} 
 		// If ranges overlap, the first matching row wins; book and section are read as text and
 		// parsed.
-		return new int[] {Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1))};
+		int[] location = {Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1))};
+		cursor.close();
+		return location;
 	}
 	
 	/**
@@ -85,10 +92,13 @@ public class SourceData extends SQLiteAssetHelper {
 				"WHERE name = ?", 
 				new String[] {name});
 		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return null;
 		} else {
 			cursor.moveToFirst();
-			return cursor.getString(0);
+			String structure = cursor.getString(0);
+			cursor.close();
+			return structure;
 		}
 	}
 }

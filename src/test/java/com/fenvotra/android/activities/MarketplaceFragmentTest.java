@@ -14,7 +14,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -62,6 +64,19 @@ public class MarketplaceFragmentTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         search(activity, "קיצור");
         assertEquals(List.of("קיצור שולחן ערוך"), shownTitles(activity));
+    }
+
+    @Test
+    public void storeBooksAnsweredInTheBackgroundAreShownOnReturn() throws Exception {
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+        tabs.get().findViewById(R.id.action_marketplace).performClick();
+        // the screen goes to the background before the store answers, and comes back after
+        tabs.pause().stop();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.start().resume();
+        RecyclerView list = tabs.get().findViewById(R.id.market_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private static View row(RecyclerView list) {

@@ -42,6 +42,7 @@ public class BookDataSourceTest {
         // a catalog copy of a stored book is the same book (the store marks it downloaded)
         assertTrue(books.contains(book("103")));
         assertFalse(books.contains(book("9901")));
+        assertFalse(books.contains(new Book()));
 
         assertTrue(source.addBook(book("9901")));
         assertFalse(source.addBook(book("9901")));
