@@ -79,11 +79,13 @@ public class TextPointer {
 
         Run r = paragraph.getInlines().get(this.run);
         int startIndex = currentIndex - r.text.length();
+        // A pointer past the last run stands at that run's end.
+        int offset = Math.min(index - startIndex, r.text.length());
         if (direction == LogicalDirection.FORWARD) {
-            return r.text.substring(index - startIndex);
+            return r.text.substring(offset);
         }
 
-        return r.text.substring(0, index - startIndex);
+        return r.text.substring(0, offset);
     }
 
     public boolean isValid() {

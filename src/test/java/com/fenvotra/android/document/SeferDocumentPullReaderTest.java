@@ -1,22 +1,39 @@
 package com.fenvotra.android.document;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.Base64;
 
 import com.veltadex.document.engine.FixedDocument;
+import com.veltadex.document.engine.LogicalDirection;
 import com.veltadex.document.engine.Paragraph;
+import com.veltadex.document.engine.Stream;
+import com.veltadex.document.engine.TextPointer;
+import com.veltadex.document.engine.core.LayoutDirection;
+import com.veltadex.document.engine.core.TextLine;
+import com.veltadex.document.engine.core.TextTypesetter;
+import com.veltadex.document.engine.data.SeferDocumentReader;
+import com.veltadex.document.engine.data.ShasDocumentReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,6 +70,55 @@ public class SeferDocumentPullReaderTest {
         assertEquals(0, pirush.start.getIndex());
         assertEquals(12f, body.get(1).getFormat().defaultRun.getTextSize(), 0f);
         assertEquals(10f, pirush.getFormat().defaultRun.getTextSize(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lineBreaksImagesPointersAndBrokenFilesAsWritten() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap red = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String xml = "<sefer><meta><title>t</title><template>1COL</template><css>.p { direction:ltr; fontSize:12; }</css></meta>"
+                + "<body><p>a\n\nb</p><p>ab <img>" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "</img></p>"
+                + "<p>x<img>AAAA</img></p></body></sefer>";
+        PositionFlowDocument doc = (PositionFlowDocument) new SeferDocumentPullReader(context).readDocument(stream(xml));
+        List<Paragraph> body = doc.getStreamByName("body").getBlocks();
+        assertEquals(LayoutDirection.LTR, body.get(0).getFormat().direction);
+
+        // two line breaks leave a blank line between the lines they end
+        TextTypesetter typesetter = new TextTypesetter(body.get(0));
+        int lines = 0;
+        TextLine line;
+        for (int i = 0; (line = typesetter.createTextLine(i, 300)) != null; i += line.getLength()) {
+            lines++;
+        }
+        assertEquals(3, lines);
+
+        // a left-to-right image is drawn in its own place, after the words before it
+        line = new TextTypesetter(body.get(1)).createTextLine(0, 300);
+        Bitmap page = Bitmap.createBitmap(300, 50, Bitmap.Config.ARGB_8888);
+        line.draw(new Canvas(page), 0, 30);
+        assertEquals(Color.RED, page.getPixel((int) line.getWidth() - 2, 35));
+        // data that is no image leaves a blank
+        assertNotNull(new TextTypesetter(body.get(2)).createTextLine(0, 300));
+
+        // a pointer past the end of the text has nothing after it
+        Stream stream = doc.getStreamByName("body");
+        assertEquals("", new TextPointer(stream, stream.length() + 1).getTextInRun(LogicalDirection.FORWARD));
+
+        // the engine's own readers: decimal sizes keep their point, a broken file gives no document
+        float density = context.getResources().getDisplayMetrics().density;
+        Paragraph decimal = new SeferDocumentReader(context).readDocument(stream(
+                "<sefer><meta><css>.p { fontSize:1.5; }</css></meta><body><p>x</p></body></sefer>"))
+                .getStreamByName("body").getBlocks().get(0);
+        assertEquals(1.5f * density, decimal.getFormat().defaultRun.getTextSize(), 0.01f);
+        assertNull(new SeferDocumentReader(context).readDocument(stream("<sefer><meta>")));
+        assertNull(new ShasDocumentReader(context).readDocument(stream("<shas>")));
+    }
+
+    private static InputStream stream(String xml) {
+        return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -81,5 +83,11 @@ public class HebrewSearchEngineTest {
                 RuntimeEnvironment.getApplication()).readDocument(
                 new FileInputStream("stubs/service-data/books/sefer_206.txt"))));
         assertEquals(1, search(ruth, "ומאישה").size());
+        // and of a stream that ends in a letter, with no stop after it
+        String xml = "<sefer><meta><title>רות</title><template>1COL</template><css>.p { fontSize:12; }</css></meta>"
+                + "<body><p>ויהי בימי שפט השפטים</p></body></sefer>";
+        HebrewSearchEngine noStop = new HebrewSearchEngine(new Sefer(new SeferDocumentPullReader(
+                RuntimeEnvironment.getApplication()).readDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))));
+        assertEquals(1, search(noStop, "השפטים").size());
     }
 }

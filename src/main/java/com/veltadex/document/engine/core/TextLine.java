@@ -55,7 +55,7 @@ public class TextLine {
 
 		for (TextElement element : elements) {
 			if (element.type == 3) { // image
-				canvas.drawBitmap(element.bitmap, drawX - element.displayWidth, drawY, element.run.format);
+				canvas.drawBitmap(element.bitmap, rtl ? drawX - element.displayWidth : drawX, drawY, element.run.format);
 			} else if (element.type == 1) { // word
 				canvas.drawText(element.run.text, element.start, element.end, drawX, drawY + element.baselineOffset, element.run.format);
 			}

@@ -71,6 +71,10 @@ public class TextTypesetter {
 			if (run.tag != null && run.tag.contains("img")) {
 				byte[] decodedString = Base64.decode(run.text, Base64.DEFAULT);
 				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				// Data that is no image keeps its place as a blank one.
+				if (decodedByte == null) {
+					decodedByte = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+				}
 				Bitmap scaledDecodedByte = Bitmap.createScaledBitmap(decodedByte, (int) (decodedByte.getWidth() * run.format.getTextSize()),
 						(int) (decodedByte.getHeight() * run.format.getTextSize()), false);
 				widths = new float[1];
@@ -99,8 +103,8 @@ public class TextTypesetter {
 					}
 
 					// A new element starts whenever the character class changes, so "ab  c" yields
-					// a word, a space and a word.
-					if (type != newType) {
+					// a word, a space and a word, and each line break is an element of its own.
+					if (type != newType || newType == 2) {
 						if (j > 0) {
 							widths = new float[j - start];
 							// With a text size of zero, the widths stay all zero.
@@ -153,9 +157,14 @@ public class TextTypesetter {
 
 			TextElement element = elements.get(elementIndex);
 
-			// A line break ends the line and counts towards length but is not added to the line.
+			// A line break ends the line and counts towards length but is not added to the line,
+			// unless the line is blank: then it gives the line its height.
 			if (element.type == 2) { // line break
 				length += element.end - element.start;
+				if (lineElements.isEmpty()) {
+					element.displayWidth = 0;
+					lineElements.add(element);
+				}
 				break;
 
 			} else if (measuredWidth + element.width <= width) {

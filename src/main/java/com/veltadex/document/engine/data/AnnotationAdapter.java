@@ -53,8 +53,8 @@ public class AnnotationAdapter {
 			values.put("color", decoration.color);
 			values.put("text", decoration.text);
 
-			// insert returns -1 on failure, and that value becomes the ID.
-			decoration.ID = (int) db.insert(AnnotationDB.TABLE_DECORATIONS, null, values);
+			// A failed insert throws, so a decoration that isn't stored is not kept either.
+			decoration.ID = (int) db.insertOrThrow(AnnotationDB.TABLE_DECORATIONS, null, values);
 
 			// Memory and the paginator are updated only if the database call did not throw.
 			decorations.add(decoration);

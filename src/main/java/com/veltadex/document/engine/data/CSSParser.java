@@ -76,7 +76,7 @@ public class CSSParser {
 					break;
 
 				case INSIDE_VALUE:
-					parseValue(c);
+					parseValue(stylesheet, c);
 					break;
 
 				case INSIDE_VALUE_ROUND_BRACKET:
@@ -137,8 +137,13 @@ public class CSSParser {
 		}
 	}
 
-	private void parseValue(char c) {
-		if (c == ';') {
+	private void parseValue(Stylesheet stylesheet, char c) {
+		if (c == '}') {
+			// The last declaration may end at the brace without a semicolon.
+			parseValue(stylesheet, ';');
+			parsePropertyName(stylesheet, c);
+
+		} else if (c == ';') {
 			// A repeated property in one block keeps its last value.
 			rules.put(propertyName.toString().trim(), valueName.toString().trim());
 			propertyName.setLength(0);

@@ -37,6 +37,10 @@ public class SeferDocumentReader {
 		FlowDocument document = new FlowDocument();
 
 		Document xmlDocument = parseStream(stream);
+		// A file that can't be read or parsed gives no document.
+		if (xmlDocument == null) {
+			return null;
+		}
 		// Expects a root whose children are meta followed by stream elements. Children before meta
 		// are skipped, and the search stops at the first meta.
 		Node node = xmlDocument.getFirstChild().getFirstChild();
@@ -85,8 +89,9 @@ public class SeferDocumentReader {
 			child = child.getNextSibling();
 		}
 
-		// Every '.' is removed, values included, so ".verse" is stored as "verse".
-		Stylesheet stylesheet = CSSParser.parseCSS(css.replaceAll("\\.", ""));
+		// Every '.' not followed by a digit is removed, so ".verse" is stored as "verse" and 1.5em
+		// keeps its point.
+		Stylesheet stylesheet = CSSParser.parseCSS(css.replaceAll("\\.(?!\\d)", ""));
 		// Sizes are scaled by the display density.
 		formatter = new DocumentFormatter(stylesheet, context, context.getResources().getDisplayMetrics().density);
 	}

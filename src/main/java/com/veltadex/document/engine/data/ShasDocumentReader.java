@@ -61,7 +61,8 @@ public class ShasDocumentReader {
 	 */
 	public FixedDocument readDocument(InputStream is) {
 		Document shasDoc = parseStream(is);
-		return processDocument(shasDoc);
+		// A file that can't be read or parsed gives no document.
+		return shasDoc == null ? null : processDocument(shasDoc);
 	}
 	
 	/**

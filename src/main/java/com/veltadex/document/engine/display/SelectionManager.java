@@ -154,6 +154,7 @@ public class SelectionManager {
                     }
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (startActive || endActive) {
                     // Snapping happens only on release, so dragging works per character.

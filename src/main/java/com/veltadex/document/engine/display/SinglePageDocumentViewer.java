@@ -111,7 +111,7 @@ public class SinglePageDocumentViewer extends View implements DocumentViewer {
 					TextRange range = currentPage.rangeFromTouchPoint(val);
 					if (range != null) {
 						Decoration deco = adapter.decorationForPointer(range.getStart());
-						if (deco != null) {
+						if (deco != null && decorationSelectedListener != null) {
 							decorationSelectedListener.onDecorationSelected(deco, range);
 						} else {
 							selectionManager.initSelection(currentPage, range);
@@ -161,7 +161,8 @@ public class SinglePageDocumentViewer extends View implements DocumentViewer {
 		bitmapManager = new BitmapManager(paginator, this);
 		animationProvider.direction = document.direction;
 		adapter = new AnnotationAdapter(context, paginator);
-		// currentIndex starts at -1, so the first document always loads page 0 here.
+		// currentIndex is reset to -1, so every document loads its page 0 here.
+		currentIndex = -1;
 		setPageIndex(0);
 		// The pointer page loads in the background and replaces page 0 when it is ready.
 		if (options.initialPosition != null) {

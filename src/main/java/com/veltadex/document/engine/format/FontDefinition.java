@@ -63,7 +63,8 @@ public class FontDefinition {
 
 	private Typeface initializeTypeface() {
 		Typeface result;
-		if (encryption != null && encryption.equals(IDPF_ENCRYPTION)) {
+		// An encrypted font missing from the font map falls back like a plain one.
+		if (encryption != null && encryption.equals(IDPF_ENCRYPTION) && resolveTypeface() != null) {
 			result = Typeface.createFromFile(getDecryptedFont(resolveTypeface()));
 		} else {
 			// "serif" skips the font map, and its weight is ignored because the style is always

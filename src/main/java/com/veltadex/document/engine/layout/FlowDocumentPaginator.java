@@ -126,9 +126,9 @@ public class FlowDocumentPaginator extends BaseDocumentPaginator {
 			initializeDocument();
 	}
 	
-	private void initializeDocument() {
+	private synchronized void initializeDocument() {
 		// An interrupt only lands while the thread sleeps, which ends it. The lists are then
-		// replaced.
+		// replaced, under the lock, so a page being arranged is finished first.
 		if (backgroundPaginator != null && backgroundPaginator.isAlive())
 			backgroundPaginator.interrupt();
 

@@ -37,9 +37,9 @@ public class Indexer {
     int tokenStart = 0;
     // Counts tokens, not characters; the searcher compares these positions for proximity.
     int tokenPosition = 0;
-    for (int i = 0; i < streamLen; i++) {
-      char ch = text.charAt(i);
-      if (!tokenizer.isTokenChar(ch)) {
+    // The end of the text closes the last token as a separator does.
+    for (int i = 0; i <= streamLen; i++) {
+      if (i == streamLen || !tokenizer.isTokenChar(text.charAt(i))) {
         if (i > tokenStart) {
           String token = text.substring(tokenStart, i);
           if (tokenFilter != null) {

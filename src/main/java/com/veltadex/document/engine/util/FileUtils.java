@@ -44,11 +44,9 @@ public class FileUtils {
 	 */
 	public static void writeAllBytes(byte[] bytes, File file) {
 		// Overwrites any existing file. Errors are printed, not thrown.
-		try {
-			FileOutputStream fileOut = new FileOutputStream(file);
-			BufferedOutputStream out = new BufferedOutputStream(fileOut);
+		try (FileOutputStream fileOut = new FileOutputStream(file);
+				BufferedOutputStream out = new BufferedOutputStream(fileOut)) {
 			out.write(bytes);
-			out.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -63,9 +61,8 @@ public class FileUtils {
 	public static List<String> readLines(String filePath) {
 		List<String> lines = new ArrayList<String>();
 
-		try {
-			// FileReader decodes with the platform default charset.
-			BufferedReader reader = new BufferedReader(new FileReader(filePath));
+		// FileReader decodes with the platform default charset.
+		try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
 
 			String line;
 			boolean firstLine = true;
@@ -83,8 +80,6 @@ public class FileUtils {
 				if (firstLine)
 					firstLine = false;
 			}
-
-			reader.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -103,10 +98,9 @@ public class FileUtils {
 	public static List<String> readLines(InputStream in) {
 		List<String> lines = new ArrayList<String>();
 
-		try {
-			// Decodes with the platform default charset; closing the reader below also closes the
-			// given stream.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		// Decodes with the platform default charset; closing the reader also closes the given
+		// stream.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
 
 			String line;
 			boolean firstLine = true;
@@ -122,8 +116,6 @@ public class FileUtils {
 				if (firstLine)
 					firstLine = false;
 			}
-
-			reader.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -33,5 +33,10 @@ public class CSSParserTest {
         assertSame(sheet.getStyle("h1"), sheet.getStyle("h2"));
         assertEquals("#7c0805", sheet.getStyle("h2").get(Style.COLOR));
         assertEquals("14", sheet.getStyle("h2").get(Style.FONT_SIZE));
+
+        // the last declaration may end at the brace, and the next block is still read
+        sheet = CSSParser.parseCSS(".p { fontSize:12 } .h { fontSize:14; }");
+        assertEquals("12", sheet.getStyle(".p").get(Style.FONT_SIZE));
+        assertEquals("14", sheet.getStyle(".h").get(Style.FONT_SIZE));
     }
 }
