@@ -5,14 +5,19 @@ import android.os.Looper;
 
 import com.fenvotra.android.activities.TabActivity;
 import com.fenvotra.android.db.DBOpenHelper;
+import com.fenvotra.android.document.Sefer;
+import com.fenvotra.android.document.SeferDocumentPullReader;
 import com.fenvotra.stubs.BookService;
 import com.squareup.picasso.PicassoProvider;
 import com.veltadex.document.engine.data.AnnotationDB;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +79,12 @@ public final class TestSupport {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         activity.findViewById(tabButton).performClick();
         return activity;
+    }
+
+    /** A book read from its stored text, as the reader reads a book's file. */
+    public static Sefer sefer(String text) {
+        return new Sefer(new SeferDocumentPullReader(RuntimeEnvironment.getApplication())
+                .readDocument(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -27,7 +27,6 @@ import com.fenvotra.android.config.Constants;
 import com.fenvotra.android.db.BookDataSource;
 import com.fenvotra.android.document.BookmarkProvider;
 import com.fenvotra.android.document.Sefer;
-import com.fenvotra.android.document.SeferDocumentPullReader;
 import com.fenvotra.android.document.SeferProvider;
 import com.fenvotra.android.document.layout.BilingualTemplate;
 import com.fenvotra.android.document.layout.ColumnTemplate;
@@ -63,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -261,7 +259,7 @@ public class SeferActivityTest {
         String address = "www.example.org/" + "sefarim/".repeat(8);
         String xml = "<sefer><meta><title>ת</title><template>1COL</template><heading>{h}</heading>"
                 + "<css>.p { fontSize:12; }</css></meta><body><p>ראו " + address + "</p></body></sefer>";
-        Sefer sefer = new Sefer(new SeferDocumentPullReader(app).readDocument(new ByteArrayInputStream(xml.getBytes(UTF_8))));
+        Sefer sefer = TestSupport.sefer(xml);
         sefer.getDocument().ID = 9901;
         ContentValues bookmark = new ContentValues();
         for (String[] column : new String[][] {{"docID", "9901"}, {"stream", "0"}, {"start", "4"}, {"end", "8"}, {"type", "3"}, {"color", "0"}}) {

@@ -2,13 +2,13 @@ package com.fenvotra.android.document;
 
 import android.content.Context;
 
+import com.fenvotra.android.TestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,8 +54,7 @@ public class TOCProviderTest {
         String xml = "<sefer><meta><title>תורה</title><template>1COL</template><toc>h1+h</toc>"
                 + "<css>.p { fontSize:12; } .h { fontSize:12; } .h1 { fontSize:14; }</css></meta><body>"
                 + "<p><h1>ספר שמות</h1> <h>א</h> ואלה שמות</p><p><h>ב</h> וילך איש</p><p><h1>ספר ויקרא</h1> <h>א</h> ויקרא</p></body></sefer>";
-        List<TOCEntry> nested = new Sefer(new SeferDocumentPullReader(RuntimeEnvironment.getApplication())
-                .readDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))).tableOfContents();
+        List<TOCEntry> nested = TestSupport.sefer(xml).tableOfContents();
         assertEquals(2, nested.size());
         assertEquals("ספר ויקרא", nested.get(1).title);
         assertEquals("ספר שמות ב", nested.get(0).entries.get(1).title);

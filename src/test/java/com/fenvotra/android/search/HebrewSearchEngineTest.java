@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.document.Sefer;
 import com.fenvotra.android.document.SeferDocumentPullReader;
 import com.fenvotra.android.tools.SeferStringUtils;
@@ -17,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -86,8 +85,7 @@ public class HebrewSearchEngineTest {
         // and of a stream that ends in a letter, with no stop after it
         String xml = "<sefer><meta><title>רות</title><template>1COL</template><css>.p { fontSize:12; }</css></meta>"
                 + "<body><p>ויהי בימי שפט השפטים</p></body></sefer>";
-        HebrewSearchEngine noStop = new HebrewSearchEngine(new Sefer(new SeferDocumentPullReader(
-                RuntimeEnvironment.getApplication()).readDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))));
+        HebrewSearchEngine noStop = new HebrewSearchEngine(TestSupport.sefer(xml));
         assertEquals(1, search(noStop, "השפטים").size());
     }
 }
