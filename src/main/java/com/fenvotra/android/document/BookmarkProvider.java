@@ -133,7 +133,7 @@ public class BookmarkProvider {
 			int i = start.getRun() + 1;
 			int last = i + 4;
 			for (; i < last && i < paragraph.getInlines().size(); i++) {
-				Run run = (Run) paragraph.getInlines().get(i);
+				Run run = paragraph.getInlines().get(i);
 				if (!"ref".equals(run.tag) && !"number".equals(run.tag)) {
 					text += run.text;
 				}

@@ -42,7 +42,7 @@ class TOCProvider {
 		List<TOCEntry> toc = new ArrayList<TOCEntry>();
 		
 		for (int i = 0; i < stream.getBlocks().size(); i++) {
-			Paragraph par = (Paragraph) stream.getBlocks().get(i);
+			Paragraph par = stream.getBlocks().get(i);
 			
 			if (par.getTag().equals(tag) || par.getTag().equals(minorTag)) {
 				// paragraph level TOC element
@@ -56,7 +56,7 @@ class TOCProvider {
 				if (major && !minorTag.equals("Minor")) {
 					entry.setText("");
 				} else {					
-					Paragraph nextPar = (Paragraph) stream.getBlocks().get(i + 1);
+					Paragraph nextPar = stream.getBlocks().get(i + 1);
 					String snippet = getRunSnippet(nextPar, 0);
 					entry.setText(snippet);
 				}
@@ -77,7 +77,7 @@ class TOCProvider {
 				// inline level toc element
 				int offset = 0;
 				for (int j = 0; j < par.getInlines().size(); j++) {
-					Run run = (Run) par.getInlines().get(j);
+					Run run = par.getInlines().get(j);
 					
 					if (run.tag != null && (run.tag.equals(tag) || run.tag.equals(minorTag))) {
 						
@@ -121,7 +121,7 @@ class TOCProvider {
 	private static String getRunSnippet(Paragraph par, int index) {
 		String snippet = "";
 		if (!par.getInlines().isEmpty()) {
-			Run firstRun = (Run) par.getInlines().get(index);
+			Run firstRun = par.getInlines().get(index);
 			// Only the starting run also skips h; later runs skip only ref and number.
 			if (firstRun.tag != null && (firstRun.tag.equals("ref") 
 					|| firstRun.tag.equals("number") || firstRun.tag.equals("h"))) {
@@ -132,7 +132,7 @@ class TOCProvider {
 			
 			/* append additional runs until we have at least 80 characters */
 			for (int j = index + 1; j < par.getInlines().size() && snippet.length() < 80; j++) {
-				Run run = (Run) par.getInlines().get(j);
+				Run run = par.getInlines().get(j);
 				
 				if (!(run.tag != null && (run.tag.equals("ref") || run.tag.equals("number")))) {
 					snippet += run.text;

@@ -75,12 +75,12 @@ public class DualStreamLayoutManager extends AbstractLayoutManager
         Break b;
         // Break 0 is the body and break 1 is the pirush, the same order breakRecord() writes them
         // in.
-        b = (Break)currentRecord.getBreaks().get(0);
+        b = currentRecord.getBreaks().get(0);
         bodyData.paragraph = b.paragraph;
         bodyData.typesetter = typesetterForParagraphIndex(body, b.paragraph);
         bodyData.index = b.index;
 
-        b = (Break)currentRecord.getBreaks().get(1);
+        b = currentRecord.getBreaks().get(1);
         pirushData.paragraph = b.paragraph;
         pirushData.typesetter = typesetterForParagraphIndex(pirush, b.paragraph);
         pirushData.index = b.index;
@@ -217,7 +217,7 @@ public class DualStreamLayoutManager extends AbstractLayoutManager
         // convert relative stream index into absolute
         //
         Stream stream = document.getStreamByName(location.streamID);
-        Paragraph p = (Paragraph)stream.getBlocks().get(location.paragraph);
+        Paragraph p = stream.getBlocks().get(location.paragraph);
         // Adds the paragraph's absolute start to the in-paragraph index, e.g. start 120 + index 15
         // = absolute 135.
         int index = p.start.getIndex() + location.index;

@@ -72,7 +72,7 @@ public class HagahColumn implements Column
     {
         // Reports the y of the last line, not its bottom edge.
         if (lines.size() > 0)
-            return ((TextLine)lines.get(lines.size() - 1)).y;
+            return lines.get(lines.size() - 1).y;
         else
             return 0;
     }

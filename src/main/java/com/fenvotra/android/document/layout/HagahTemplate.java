@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.fenvotra.android.document.Sefer;
 import com.veltadex.document.engine.FlowDocument;
-import com.veltadex.document.engine.Paragraph;
 import com.veltadex.document.engine.Stream;
 import com.veltadex.document.engine.TextPointer;
 import com.veltadex.document.engine.core.TextLine;
@@ -105,9 +104,9 @@ public class HagahTemplate extends AbstractPirushTemplate
             // last line plus 12 when the body is further down, so it never lands beside body lines
             // already laid out full width. E.g. body height 300 and line height 20 give y = 332.
             pirushColumn.y = Math.max(pirushColumn.height()
-                        + ((Paragraph)pirush.getBlocks().get(data.paragraph)).getFormat().lineHeight,
-                    bodyColumn.height() + ((Paragraph)pirush.getBlocks().get(data
-                            .paragraph)).getFormat().lineHeight + 12);
+                        + pirush.getBlocks().get(data.paragraph).getFormat().lineHeight,
+                    bodyColumn.height() + pirush.getBlocks().get(data
+                            .paragraph).getFormat().lineHeight + 12);
 
             addLine(data, pirushColumn, pirushWidth, 0);
         }
@@ -125,7 +124,7 @@ public class HagahTemplate extends AbstractPirushTemplate
             bodyColumn.layout();
 
             StreamImage columnImage = new StreamImage();
-            TextLine firstLine = (TextLine)bodyColumn.getLines().get(0);
+            TextLine firstLine = bodyColumn.getLines().get(0);
             columnImage.start= new TextPointer(body, firstLine.getParagraph().start
                     .getIndex()+firstLine.getBeginIndex());
             for (TextLine line : bodyColumn.getLines())
@@ -144,7 +143,7 @@ public class HagahTemplate extends AbstractPirushTemplate
             // Lines were already positioned by HagahColumn.append, so no layout() call is made
             // here.
             StreamImage columnImage = new StreamImage();
-            TextLine firstLine = (TextLine)pirushColumn.getLines().get(0);
+            TextLine firstLine = pirushColumn.getLines().get(0);
             columnImage.start= new TextPointer(pirush, firstLine.getParagraph().start
                     .getIndex()+firstLine.getBeginIndex());
             for (TextLine line : pirushColumn.getLines())

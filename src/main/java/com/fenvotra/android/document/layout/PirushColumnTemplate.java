@@ -114,7 +114,7 @@ public class PirushColumnTemplate extends AbstractPirushTemplate
             bodyColumn.layout();
 
             StreamImage columnImage = new StreamImage();
-            TextLine firstLine = (TextLine)bodyColumn.getLines().get(0);
+            TextLine firstLine = bodyColumn.getLines().get(0);
             columnImage.start= new TextPointer(body, firstLine.getParagraph().start
                     .getIndex()+firstLine.getBeginIndex());
             for (TextLine line : bodyColumn.getLines())
@@ -143,7 +143,7 @@ public class PirushColumnTemplate extends AbstractPirushTemplate
             pirushColumn.layout();
 
             StreamImage columnImage = new StreamImage();
-            TextLine firstLine = (TextLine)pirushColumn.getLines().get(0);
+            TextLine firstLine = pirushColumn.getLines().get(0);
             columnImage.start= new TextPointer(pirush, firstLine.getParagraph().start
                     .getIndex()+firstLine.getBeginIndex());
             for (TextLine line : pirushColumn.getLines())

@@ -127,7 +127,7 @@ public class TargumTemplate extends AbstractTripleTemplate {
         if (bodyColumn.getLines ().size () > 0) {
             bodyColumn.layout ();
             StreamImage bodyStream = new StreamImage ();
-            TextLine firstTextLine = (TextLine) bodyColumn.getLines ().get (0);
+            TextLine firstTextLine = bodyColumn.getLines ().get (0);
             // The first line's absolute offset in its stream is its paragraph start plus its begin
             // index. For example, 120 + 15 = 135.
             int pos = firstTextLine.getParagraph ().start.getIndex () + firstTextLine.getBeginIndex ();
@@ -148,7 +148,7 @@ public class TargumTemplate extends AbstractTripleTemplate {
         if (pirushColumn.getLines ().size () > 0) {
             pirushColumn.layout ();
             StreamImage pirushStream = new StreamImage ();
-            TextLine firstTextLine = (TextLine) pirushColumn.getLines ().get (0);
+            TextLine firstTextLine = pirushColumn.getLines ().get (0);
             int pos = firstTextLine.getParagraph ().start.getIndex () + firstTextLine.getBeginIndex ();
             pirushStream.start = new TextPointer (pirush, pos);
             for (TextLine tl : pirushColumn.getLines ())
@@ -160,7 +160,7 @@ public class TargumTemplate extends AbstractTripleTemplate {
         if (pirush2Column.getLines ().size () > 0) {
             pirush2Column.layout ();
             StreamImage pirush2Stream = new StreamImage ();
-            TextLine firstTextLine = (TextLine) pirush2Column.getLines ().get (0);
+            TextLine firstTextLine = pirush2Column.getLines ().get (0);
             int pos = firstTextLine.getParagraph ().start.getIndex () + firstTextLine.getBeginIndex ();
             pirush2Stream.start = new TextPointer (pirush2, pos);
             for (TextLine tl : pirush2Column.getLines ())
@@ -179,7 +179,7 @@ public class TargumTemplate extends AbstractTripleTemplate {
     public void clearBody (LayoutData locationData) {
         // find the first body line whose width no longer matches its position beside the pirush column
         for (int i = 0; i < bodyColumn.getLines ().size (); i ++) {
-            TextLine line = (TextLine) bodyColumn.getLines ().get (i);
+            TextLine line = bodyColumn.getLines ().get (i);
             // A line whose top lies below the pirush column's bottom should be full width.
             // Otherwise it should be narrow.
             float currentWidth = (line.y - line.getParagraph ().getFormat ().lineHeight) > pirushColumn.height () ? width

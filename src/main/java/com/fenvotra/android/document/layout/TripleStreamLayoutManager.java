@@ -66,17 +66,17 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 	
 	private void initializeLocations () {
 		// These break locations are from the previous page
-		Break b = (Break) currentRecord.getBreaks ().get (0);
+		Break b = currentRecord.getBreaks ().get (0);
 		bodyData.paragraph = b.paragraph;
 		bodyData.typesetter = typesetterForParagraphIndex (body, b.paragraph);
 		bodyData.index = b.index;
 		
-		b = (Break) currentRecord.getBreaks ().get (1);
+		b = currentRecord.getBreaks ().get (1);
 		pirushData.paragraph = b.paragraph;
 		pirushData.typesetter = typesetterForParagraphIndex (pirush, b.paragraph);
 		pirushData.index = b.index;
 		
-		b = (Break) currentRecord.getBreaks ().get (2);
+		b = currentRecord.getBreaks ().get (2);
 		pirush2Data.paragraph = b.paragraph;
 		pirush2Data.typesetter = typesetterForParagraphIndex (pirush2, b.paragraph);
 		pirush2Data.index = b.index;
@@ -249,7 +249,7 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 					.positionAt (document.getStreamByName (data.streamID).length ());
 		
 		Stream stream = document.getStreamByName (data.streamID);
-		Paragraph p = (Paragraph) stream.getBlocks ().get (data.paragraph);
+		Paragraph p = stream.getBlocks ().get (data.paragraph);
 		// The position is looked up from the paragraph's start offset plus the offset within it.
 		return locations.positionAt ((p.start.getIndex ()) + data.index);
 	}
