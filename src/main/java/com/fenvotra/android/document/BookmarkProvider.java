@@ -41,8 +41,7 @@ public class BookmarkProvider {
 
 		List<TOCEntry> entries = new ArrayList<TOCEntry>();
 		for (Decoration bookmark : bookmarks) {
-			// decoration type 3 marks a bookmark
-			if (bookmark.type == 3) {
+			if (bookmark.type == Decoration.TYPE_BOOKMARK) {
 				TOCEntry entry = new TOCEntry();
 				entry.index = bookmark.range.getStart();
 				entry.title = SeferHelper.getCompleteHeading(sefer, bookmark.range.getStart());
