@@ -12,7 +12,7 @@ public abstract class AbstractTripleTemplate extends AbstractTemplate {
      * Every hook here does nothing or returns false until a subclass overrides it, so templates
      * override only the ones they need.
      */
-    public boolean layoutComplexLine(LayoutData bodyData, boolean startLine) { return false; }
+    public boolean layoutComplexLine(LayoutData data, boolean otherColumnActive) { return false; }
 
     public void clearPirush(LayoutData pirushData, LayoutData pirush2Data) {}
 

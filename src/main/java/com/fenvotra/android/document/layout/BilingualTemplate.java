@@ -102,9 +102,9 @@ public class BilingualTemplate extends AbstractTripleTemplate {
     }
 
     @Override
-    public boolean layoutComplexLine(LayoutData data, boolean newParagraph) {
-        // Any stream other than pirush goes to pirush2 at full width. newParagraph is not used
-        // here.
+    public boolean layoutComplexLine(LayoutData data, boolean otherColumnActive) {
+        // Any stream other than pirush goes to pirush2 at full width. otherColumnActive is
+        // not used here.
         if (data.streamID.equals(pirush.getStreamID()))
             addLine(data, pirushColumn, pirushWidth, 0.0f);
         else {

@@ -31,10 +31,10 @@ public class ColumnTemplate extends AbstractTemplate {
     private SeferTitleBarProvider titleProvider;
     private float titleHeight;
 
-    public ColumnTemplate(Context context, Sefer activity) {
-        document = (FlowDocument) activity.getDocument();
+    public ColumnTemplate(Context context, Sefer sefer) {
+        document = (FlowDocument) sefer.getDocument();
         stream = document.getStreamByIndex(0);
-        titleProvider = new SeferTitleBarProvider(context, activity);
+        titleProvider = new SeferTitleBarProvider(context, sefer);
         titleHeight = 30 * context.getResources().getDisplayMetrics().density;
     }
 

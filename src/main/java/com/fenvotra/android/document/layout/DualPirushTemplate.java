@@ -36,13 +36,13 @@ public class DualPirushTemplate extends AbstractTripleTemplate {
     private SeferTitleBarProvider titleProvider;
     private float titleHeight;
 
-    public DualPirushTemplate(Context context, Sefer activity) {
-        document = (FlowDocument) activity.getDocument();
+    public DualPirushTemplate(Context context, Sefer sefer) {
+        document = (FlowDocument) sefer.getDocument();
 
         body = document.getStreamByName("body");
         pirush = document.getStreamByName("pirush");
         pirush2 = document.getStreamByName("pirush2");
-        titleProvider = new SeferTitleBarProvider(context, activity);
+        titleProvider = new SeferTitleBarProvider(context, sefer);
         titleHeight = 30 * context.getResources().getDisplayMetrics().density;
     }
 
@@ -100,10 +100,10 @@ public class DualPirushTemplate extends AbstractTripleTemplate {
     }
 
     @Override
-    public boolean layoutComplexLine(LayoutData data, boolean newParagraph) {
+    public boolean layoutComplexLine(LayoutData data, boolean otherColumnActive) {
         if (data.streamID.equals(pirush.getStreamID())) {
             // Use the full width once this column extends past the other one by a column gap, or the other one is empty.
-            if (!newParagraph && (pirushColumn.height() >= pirush2Column.height() + columnGap || pirush2Column.height() == 0)) {
+            if (!otherColumnActive && (pirushColumn.height() >= pirush2Column.height() + columnGap || pirush2Column.height() == 0)) {
                 addLine(data, pirushColumn, width, 0.1f);
             }
             else {
@@ -111,7 +111,7 @@ public class DualPirushTemplate extends AbstractTripleTemplate {
             }
         } else {
             // This is the same rule for pirush2, measured against the first pirush column.
-            if (!newParagraph && (pirush2Column.height() >= pirushColumn.height() + columnGap || pirushColumn.height() == 0)) {
+            if (!otherColumnActive && (pirush2Column.height() >= pirushColumn.height() + columnGap || pirushColumn.height() == 0)) {
                 addLine(data, pirush2Column, width, 0.0f);
             }
             else {
