@@ -68,8 +68,7 @@ public class PirushColumnTemplate extends AbstractPirushTemplate
         if (streamID == null)
         {
             // These recursive calls pass non-null IDs, so they end in the superclass check.
-            boolean result = spaceRemaining(body.getStreamID()) || spaceRemaining(pirush.getStreamID());
-            return result;
+            return spaceRemaining(body.getStreamID()) || spaceRemaining(pirush.getStreamID());
         }
         else
             return super.spaceRemaining(streamID);

@@ -139,22 +139,19 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 	private void layoutPirush () {
 		// Keep adding lines to each pirush stream while it has room and is not ahead of the body
 		boolean pirushOpen = pirushAhead () && !bodyFinished () ? false : (template
-				.spaceRemaining (pirush.getStreamID ()) && !pirushFinished ()) ? true : false;
+				.spaceRemaining (pirush.getStreamID ()) && !pirushFinished ());
 				
 		// In the Targum template, pirush2 may continue past the body once the body has no room left
 		boolean pirush2Open = pirush2Ahead () && !bodyFinished ()
 			&& (template.spaceRemaining (body.getStreamID ()) || !(template instanceof TargumTemplate))
 			? false
-			: (template .spaceRemaining (pirush2.getStreamID ()) && !pirush2Finished ())
-				? true
-				: false;
+			: (template .spaceRemaining (pirush2.getStreamID ()) && !pirush2Finished ());
 
 		// Would not enter this loop if we don't need to add to pirush
 		while (pirushOpen || pirush2Open) {
 			if (pirushOpen) {
 				pirushOpen = pirushAhead () && !bodyFinished ()	? false
-						: (template.spaceRemaining (pirush.getStreamID ()) && !pirushFinished ())
-						? true : false;
+						: (template.spaceRemaining (pirush.getStreamID ()) && !pirushFinished ());
 				if (pirushOpen)
 					if (!template.layoutComplexLine (pirushData, pirush2Open))
 						nextPirushBlock ();
@@ -163,9 +160,7 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 				pirush2Open = (pirush2Ahead () && !bodyFinished ()
 						&& (template.spaceRemaining (body.getStreamID ()) || !(template instanceof TargumTemplate)))
 						? false
-						: (template .spaceRemaining (pirush2.getStreamID ()) && !pirush2Finished ())
-							? true
-							: false;
+						: (template .spaceRemaining (pirush2.getStreamID ()) && !pirush2Finished ());
 				if (pirush2Open)
 					if (!template.layoutComplexLine (pirush2Data, pirushOpen))
 						nextPirush2Block ();
@@ -229,15 +224,11 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 	// READABLE CONDITIONS
 	private boolean pirushAhead () {
 		// Equal positions count as ahead.
-		return currentPosition (pirushData).compareTo (currentPosition (bodyData)) >= 0
-				? true
-				: false;
+		return currentPosition (pirushData).compareTo (currentPosition (bodyData)) >= 0;
 	}
 	
 	private boolean pirush2Ahead () {
-		return currentPosition (pirush2Data).compareTo (currentPosition (bodyData)) >= 0
-				? true
-				: false;
+		return currentPosition (pirush2Data).compareTo (currentPosition (bodyData)) >= 0;
 	}
 	
 	private Position currentPosition (LayoutData data) {
