@@ -105,7 +105,7 @@ public class DualStreamLayoutManager extends AbstractLayoutManager
     private void layoutPage(boolean decideOrder)
     {
         // With null, the shown templates report true while either stream still has room.
-        for (;template.spaceRemaining(null);)
+        while (template.spaceRemaining(null))
         {
             // Only the first pass compares positions to decide whether the body leads. Later
             // passes add a body line whenever the body has room and is not finished.
@@ -129,7 +129,7 @@ public class DualStreamLayoutManager extends AbstractLayoutManager
             //
             //               Pirush
             //
-            for (;shouldLayoutPirush();)
+            while (shouldLayoutPirush())
             {
                 boolean lineAdded = template.layoutLine(pirushData);
 
