@@ -54,9 +54,9 @@ public class TextLine {
 		}
 
 		for (TextElement element : elements) {
-			if (element.type == 3) { // image
+			if (element.type == TextElement.IMAGE) {
 				canvas.drawBitmap(element.bitmap, rtl ? drawX - element.displayWidth : drawX, drawY, element.run.format);
-			} else if (element.type == 1) { // word
+			} else if (element.type == TextElement.TEXT) {
 				canvas.drawText(element.run.text, element.start, element.end, drawX, drawY + element.baselineOffset, element.run.format);
 			}
 			// Every element moves the pen, including spaces and images. displayWidth already

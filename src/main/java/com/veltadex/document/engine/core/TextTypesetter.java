@@ -79,8 +79,7 @@ public class TextTypesetter {
 						(int) (decodedByte.getHeight() * run.format.getTextSize()), false);
 				widths = new float[1];
 				widths[0] = scaledDecodedByte.getWidth();
-				// type 3: image
-				TextElement element = new TextElement(offset, run, 0, textLength, 3, widths, 0, scaledDecodedByte.getHeight());
+				TextElement element = new TextElement(offset, run, 0, textLength, TextElement.IMAGE, widths, 0, scaledDecodedByte.getHeight());
 				// The image has one width entry but spans the whole run's length.
 				element.displayWidth = scaledDecodedByte.getWidth();
 				element.bitmap = scaledDecodedByte;
@@ -95,16 +94,16 @@ public class TextTypesetter {
 
 					int newType;
 					if (ch == ' ') {
-						newType = 0; // space
+						newType = TextElement.SPACE;
 					} else if (ch == '\n') {
-						newType = 2; // line break
+						newType = TextElement.NEWLINE;
 					} else {
-						newType = 1; // word
+						newType = TextElement.TEXT;
 					}
 
 					// A new element starts whenever the character class changes, so "ab  c" yields
 					// a word, a space and a word, and each line break is an element of its own.
-					if (type != newType || newType == 2) {
+					if (type != newType || newType == TextElement.NEWLINE) {
 						if (j > 0) {
 							widths = new float[j - start];
 							// With a text size of zero, the widths stay all zero.
@@ -159,7 +158,7 @@ public class TextTypesetter {
 
 			// A line break ends the line and counts towards length but is not added to the line,
 			// unless the line is blank: then it gives the line its height.
-			if (element.type == 2) { // line break
+			if (element.type == TextElement.NEWLINE) {
 				length += element.end - element.start;
 				if (lineElements.isEmpty()) {
 					element.displayWidth = 0;
@@ -173,7 +172,7 @@ public class TextTypesetter {
 				measuredWidth += element.width;
 				length += element.end - element.start;
 
-			} else if (element.type == 0) { // space
+			} else if (element.type == TextElement.SPACE) {
 				element.displayWidth = 0;
 				lineElements.add(element);
 				length += element.end - element.start;
@@ -186,7 +185,7 @@ public class TextTypesetter {
 		if (lineElements.size() > 0) {
 			TextElement lastElement = lineElements.get(lineElements.size() - 1);
 			// A trailing space never counts towards the width and never receives justification.
-			if (lastElement.type == 0) {
+			if (lastElement.type == TextElement.SPACE) {
 				measuredWidth -= lastElement.displayWidth;
 				lastElement.displayWidth = 0;
 			}
@@ -231,7 +230,7 @@ public class TextTypesetter {
 		List<TextElement> spaceElements = new ArrayList<TextElement>();
 
 		for (TextElement element : lineElements) {
-			if (element.type == 0 && element.displayWidth > 0) {
+			if (element.type == TextElement.SPACE && element.displayWidth > 0) {
 				spaceElements.add(element);
 			}
 		}
