@@ -53,8 +53,8 @@ public abstract class BaseDocumentPaginator implements DocumentPaginator {
 			Decoration decoration = new Decoration();
 			decoration.range = range;
 			decoration.color = color;
-			// Highlights use type 0, which draws the full line bounds of the range.
-			decoration.type = 0;
+			// Highlights draw the full line bounds of the range.
+			decoration.type = Decoration.TYPE_HIGHLIGHT;
 			
 			highlights.add(decoration);
 		}
@@ -106,8 +106,8 @@ public abstract class BaseDocumentPaginator implements DocumentPaginator {
 		for (RectF rect : rectList) {
 			DecorationRect deco = new DecorationRect();
 			
-			// Type 1 draws a thin bar along the bottom of the range.
-			if (decoration.type == 1) {
+			// An underline is a thin bar along the bottom of the range.
+			if (decoration.type == Decoration.TYPE_UNDERLINE) {
 				// Example: a rect with bottom 120 becomes a bar from 118 to 120.
 				rect = new RectF(rect.left, rect.bottom - 2, rect.right, rect.bottom);
 			}
