@@ -63,9 +63,9 @@ public class SelectionManager {
         // Translation is divided by the zoom because it is applied after the scale and gets scaled
         // with it. At zoom 2, translate.x 100 becomes 50, which is drawn as 100 screen pixels.
         if (image.zoomFactor != 1.0)
-            canvas.scale((float) image.zoomFactor, (float) image.zoomFactor);
+            canvas.scale(image.zoomFactor, image.zoomFactor);
         if (image.translate != null)
-            canvas.translate(image.translate.x / (float) image.zoomFactor, image.translate.y / (float) image.zoomFactor);
+            canvas.translate(image.translate.x / image.zoomFactor, image.translate.y / image.zoomFactor);
 
         canvas.drawColor(image.background);
 
@@ -79,9 +79,9 @@ public class SelectionManager {
     void postDraw(Canvas canvas) {
         canvas.save();
         if (image.zoomFactor != 1.0)
-            canvas.scale((float) image.zoomFactor, (float) image.zoomFactor);
+            canvas.scale(image.zoomFactor, image.zoomFactor);
         if (image.translate != null)
-            canvas.translate(image.translate.x / (float) image.zoomFactor, image.translate.y / (float) image.zoomFactor);
+            canvas.translate(image.translate.x / image.zoomFactor, image.translate.y / image.zoomFactor);
 
         // Draw cursors
         canvas.drawCircle(startCursorPos.x, startCursorPos.y, 15, cursorPaint);

@@ -147,15 +147,15 @@ public class FlowDocumentPaginator extends BaseDocumentPaginator {
 		Stream stream = document.getStreamByIndex(0);
 		
 		// Only the first stream's break is used.
-		Break breakValue = (Break) record.getBreaks().get(0);
+		Break breakValue = record.getBreaks().get(0);
 		
 		// A break past the last block falls back to the previous page's break.
 		if (breakValue.paragraph >= stream.getBlocks().size() && pageIndex > 0) {
 			record = breaks.get(pageIndex - 1);
-			breakValue = (Break) record.getBreaks().get(0);
+			breakValue = record.getBreaks().get(0);
 		}
 		
-		Paragraph target = (Paragraph) stream.getBlocks().get(breakValue.paragraph);
+		Paragraph target = stream.getBlocks().get(breakValue.paragraph);
 		
 		// Example: paragraph start 500 and break index 12 give pointer 512.
 		return new TextPointer(stream, target.start.getIndex() + breakValue.index);

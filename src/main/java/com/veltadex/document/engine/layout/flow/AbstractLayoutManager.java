@@ -33,7 +33,7 @@ public abstract class AbstractLayoutManager implements LayoutManager {
 		if (index >= stream.getBlocks().size()) {
 			return null;
 		}
-		Paragraph paragraph = (Paragraph) stream.getBlocks().get(index);
+		Paragraph paragraph = stream.getBlocks().get(index);
 		TextTypesetter typesetter = typesetterCache.get(paragraph);
 		if (typesetter == null) {
 			if (document.useAdvancedLayout) {
