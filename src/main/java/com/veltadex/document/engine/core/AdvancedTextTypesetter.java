@@ -319,11 +319,8 @@ public class AdvancedTextTypesetter extends TextTypesetter {
 
 		// E.g. maxWidth 300, lineWidth 260: with "justify", 20 is compared with the limit,
 		// otherwise 40. textAlign must not be null.
-		boolean justified = this.paragraph.getFormat().textAlign.equals("justify")
+		return this.paragraph.getFormat().textAlign.equals("justify")
 				? remainingSpace / 2f <= this.paragraph.getFormat().justificationLimit : remainingSpace <= this.paragraph.getFormat().justificationLimit;
-
-		return justified;
-
 	}
 
 	/*

@@ -24,8 +24,7 @@ public class QueryParser {
       explodedTerms.add(explodeTerm(query, term));
     }
     
-    ParsedQuery parsedQuery = new ParsedQuery(query, explodedTerms);
-    return parsedQuery;
+    return new ParsedQuery(query, explodedTerms);
   }
   
   private Set<String> explodeTerm(SearchQuery query, String term) {
