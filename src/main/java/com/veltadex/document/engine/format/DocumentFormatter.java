@@ -65,7 +65,7 @@ public class DocumentFormatter {
 		// The base paints are created lazily, the first time an uncached paragraph tag is
 		// formatted.
 		if (baseRunLTR == null) {
-			initializaBaseRuns();
+			initializeBaseRuns();
 		}
 
 		// Direction must be known before the base paint and alignment are chosen. Without a value,
@@ -238,7 +238,7 @@ public class DocumentFormatter {
 	 * Both paints get the same flags, and only the RTL paint gets a bidi flag. If the reflective
 	 * call fails, the RTL paint keeps the default bidi behaviour.
 	 */
-	private void initializaBaseRuns() {
+	private void initializeBaseRuns() {
 		baseRunLTR = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 		baseRunRTL = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 

@@ -133,10 +133,10 @@ public class FontDefinition {
 			// The key repeats through the modulo.
 			int numberOfObs = encryption.equals(ADOBE_ENCRYPTION) ? 1024 : 1040;
 
-			int keyLenght = key.length;
+			int keyLength = key.length;
 
 			for (int i = 0; i < numberOfObs && i < data.length; ++i)
-				data[i] = (byte) (data[i] ^ key[i % keyLenght]);
+				data[i] = (byte) (data[i] ^ key[i % keyLength]);
 
 			FileUtils.writeAllBytes(data, output);
 		} catch (IOException e) {
