@@ -301,7 +301,7 @@ public class AdvancedTextTypesetter extends TextTypesetter {
 	 * @return {@code true} if the line should be justified, {@code false} otherwise
 	 *
 	 */
-	protected boolean shouldJustify(int lineLength, float maxWidth, float lineWidth) {
+	protected boolean shouldJustify(int endIndex, float maxWidth, float lineWidth) {
 		if (justification == Justification.JUSTIFY_ALL) {
 			return true;
 		}
@@ -311,7 +311,7 @@ public class AdvancedTextTypesetter extends TextTypesetter {
 		}
 
 		// Any line ending before the paragraph's end is not the last, so it is justified.
-		if (lineLength < paragraph.getLength()) {
+		if (endIndex < paragraph.getLength()) {
 			return true;
 		}
 

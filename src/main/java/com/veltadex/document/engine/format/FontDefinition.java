@@ -110,13 +110,13 @@ public class FontDefinition {
 
 		// The decrypted file is written once and reused afterwards without any check.
 		if (!result.exists()) {
-			obfuscateFont(name, result);
+			deobfuscateFont(name, result);
 		}
 
 		return result;
 	}
 
-	private void obfuscateFont(String name, File output) {
+	private void deobfuscateFont(String name, File output) {
 		try {
 			byte[] data = FileUtils.readAllBytes(context.getAssets().open(name));
 			byte[] key;

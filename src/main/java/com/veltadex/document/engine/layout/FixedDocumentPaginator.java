@@ -140,11 +140,11 @@ public class FixedDocumentPaginator extends BaseDocumentPaginator {
 		
 		y += paragraph.getFormat().spaceBefore;
 		
-		int streamIndex = 0;
-		int streamLength = paragraph.getLength();
+		int paragraphIndex = 0;
+		int paragraphLength = paragraph.getLength();
 		
-		while (streamIndex < streamLength) {
-			TextLine textLine = typesetter.createTextLine(streamIndex, width);
+		while (paragraphIndex < paragraphLength) {
+			TextLine textLine = typesetter.createTextLine(paragraphIndex, width);
 			// A null line ends the paragraph early.
 			if (textLine == null)
 				break;
@@ -168,7 +168,7 @@ public class FixedDocumentPaginator extends BaseDocumentPaginator {
 			
 			streamImage.addTextLine(textLine);
 			
-			streamIndex += textLine.getLength();
+			paragraphIndex += textLine.getLength();
 		}
 		
 		y += paragraph.getFormat().spaceAfter;

@@ -71,10 +71,10 @@ public class SingleStreamLayoutManager extends AbstractLayoutManager {
 		if (data.typesetter == null) {
 			return null;
 		}
-		BreakRecord branchRecord = new BreakRecord();
+		BreakRecord record = new BreakRecord();
 		Break b = new Break(data.paragraph, data.index);
-		branchRecord.getBreaks().add(b);
-		return branchRecord;
+		record.getBreaks().add(b);
+		return record;
 		
 	}
 	
