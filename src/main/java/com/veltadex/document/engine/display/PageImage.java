@@ -38,8 +38,8 @@ public class PageImage {
 		return images;
 	}
 	
-	public void addStreamImage(StreamImage mtb) {
-		images.add(mtb);
+	public void addStreamImage(StreamImage streamImage) {
+		images.add(streamImage);
 	}
 	
 	/**
@@ -72,8 +72,8 @@ public class PageImage {
 				for (DecorationRect r : decorations) {
 					canvas.drawRect(r.bounds, r.paint);
 				}
-			for (StreamImage mtb : images) {
-				mtb.draw(canvas);
+			for (StreamImage streamImage : images) {
+				streamImage.draw(canvas);
 			}
 			canvas.restore();
 		} else {
@@ -91,8 +91,8 @@ public class PageImage {
 			for (DecorationRect r : decorations) {
 				canvas.drawRect(r.bounds, r.paint);
 			}
-		for (StreamImage mtb : images) {
-			mtb.draw(canvas);
+		for (StreamImage streamImage : images) {
+			streamImage.draw(canvas);
 		}
 		canvas.restore();
 	}
@@ -151,10 +151,10 @@ public class PageImage {
 	public TextRange rangeFromTouchPoint(PointF p) {
 		p = touchPointToLocal(p);
 		
-		for (StreamImage mtb : images) {
-			PointF localPoint = new PointF(p.x - mtb.x, p.y - mtb.y);
-			for (int i = 0; i < mtb.numLines(); i++) {
-				TextLine ln = mtb.getTextLineAt(i);
+		for (StreamImage streamImage : images) {
+			PointF localPoint = new PointF(p.x - streamImage.x, p.y - streamImage.y);
+			for (int i = 0; i < streamImage.numLines(); i++) {
+				TextLine ln = streamImage.getTextLineAt(i);
 				TextPointer pt = ln.pointerFromPoint(localPoint);
 				if (pt != null) {
 					return DocumentUtils.breakWord(pt);
@@ -169,10 +169,10 @@ public class PageImage {
 	 * pointer's stream, and clamps the point onto it.
 	 */
 	public TextPointer nextPointerFromTouchPoint(PointF p, TextPointer pointer, int direction) {
-		StreamImage mtb = imageForPointer(pointer);
+		StreamImage streamImage = imageForPointer(pointer);
 		p = touchPointToLocal(p);
-		PointF f = new PointF(p.x - mtb.x, p.y - mtb.y);
-		TextLine line = nearestLine(mtb, f, direction);
+		PointF f = new PointF(p.x - streamImage.x, p.y - streamImage.y);
+		TextLine line = nearestLine(streamImage, f, direction);
 		if (line == null) return null;
 		constrainToLine(f, line);
 		return line.pointerFromPoint(f);
@@ -195,13 +195,13 @@ public class PageImage {
 	private List<RectF> multilineRangeBounds(TextRange range, RectF startRect, RectF endRect) {
 		List<RectF> list = new ArrayList<RectF>();
 		LayoutDirection direction = range.getStart().getParagraph().getFormat().direction;
-		StreamImage mtb = imageForPointer(range.getStart());
-		int idx1 = lineIndexFromPointer(range.getStart(), mtb);
-		int idx2 = lineIndexFromPointer(range.getEnd(), mtb);
-		TextLine line = mtb.getTextLineAt(idx1);
+		StreamImage streamImage = imageForPointer(range.getStart());
+		int idx1 = lineIndexFromPointer(range.getStart(), streamImage);
+		int idx2 = lineIndexFromPointer(range.getEnd(), streamImage);
+		TextLine line = streamImage.getTextLineAt(idx1);
 		if (direction == LayoutDirection.RTL) {
 			list.add(new RectF(
-					line.x + mtb.x,
+					line.x + streamImage.x,
 					startRect.top,
 					startRect.right,
 					startRect.bottom
@@ -210,11 +210,11 @@ public class PageImage {
 			list.add(new RectF(
 					startRect.left,
 					startRect.top,
-					line.x + line.getWidth() + mtb.x,
+					line.x + line.getWidth() + streamImage.x,
 					startRect.bottom
 			));
 		}
-		line = mtb.getTextLineAt(++idx1);
+		line = streamImage.getTextLineAt(++idx1);
 		while (idx1 < idx2) {
 			RectF rect = new RectF(
 					line.x,
@@ -224,20 +224,20 @@ public class PageImage {
 			);
 			// Line coordinates are local to the stream image; startRect and endRect already carry
 			// this offset.
-			rect.offset(mtb.x, mtb.y);
+			rect.offset(streamImage.x, streamImage.y);
 			list.add(rect);
-			line = mtb.getTextLineAt(++idx1);
+			line = streamImage.getTextLineAt(++idx1);
 		}
 		if (direction == LayoutDirection.RTL) {
 			list.add(new RectF(
 					endRect.right,
 					endRect.top,
-					line.x + line.getWidth() + mtb.x,
+					line.x + line.getWidth() + streamImage.x,
 					endRect.bottom
 			));
 		} else {
 			list.add(new RectF(
-					line.x + mtb.x,
+					line.x + streamImage.x,
 					endRect.top,
 					endRect.left,
 					endRect.bottom
@@ -257,12 +257,12 @@ public class PageImage {
 	}
 	
 	private RectF pointerBounds(TextPointer pointer) {
-		StreamImage mtb = imageForPointer(pointer);
-		TextLine line = mtb.getTextLineAt(lineIndexFromPointer(pointer, mtb));
+		StreamImage streamImage = imageForPointer(pointer);
+		TextLine line = streamImage.getTextLineAt(lineIndexFromPointer(pointer, streamImage));
 		// indexBounds expects an offset within the paragraph, so the paragraph's stream start is
 		// subtracted.
 		RectF rect = line.indexBounds(pointer.getIndex() - line.getParagraph().start.getIndex());
-		rect.offset(mtb.x, mtb.y);
+		rect.offset(streamImage.x, streamImage.y);
 		return rect;
 	}
 	
@@ -270,23 +270,23 @@ public class PageImage {
 	 * Returns the line just before the first one that begins after the pointer, or the last line
 	 * if none does.
 	 */
-	private int lineIndexFromPointer(TextPointer pointer, StreamImage mtb) {
-		for (int i = 0; i < mtb.numLines(); i++) {
-			TextLine line = mtb.getTextLineAt(i);
+	private int lineIndexFromPointer(TextPointer pointer, StreamImage streamImage) {
+		for (int i = 0; i < streamImage.numLines(); i++) {
+			TextLine line = streamImage.getTextLineAt(i);
 			if (line.getParagraph().start.getIndex() + line.getBeginIndex() > pointer.getIndex()) {
 				return i - 1;				
 			}
 		}
-		return mtb.numLines() - 1;
+		return streamImage.numLines() - 1;
 	}
 	
 	/**
 	 * Matched by stream identity; null when the stream is not on this page.
 	 */
 	public StreamImage imageForPointer(TextPointer pointer) {
-		for (StreamImage mtb : images) {
-			if (mtb.start.getStream() == pointer.getStream())
-				return mtb;
+		for (StreamImage streamImage : images) {
+			if (streamImage.start.getStream() == pointer.getStream())
+				return streamImage;
 		}
 		return null;
 	}
@@ -295,18 +295,18 @@ public class PageImage {
 	 * Forward keeps the last qualifying line in order, backward the first; the result is null when
 	 * none qualifies.
 	 */
-	private TextLine nearestLine(StreamImage mtb, PointF point, int direction) {
+	private TextLine nearestLine(StreamImage streamImage, PointF point, int direction) {
 		TextLine nearestLine = null;
 		if (direction == 1) {
-			for (int i = 0; i < mtb.numLines(); i++) {
-				TextLine line = mtb.getTextLineAt(i);
+			for (int i = 0; i < streamImage.numLines(); i++) {
+				TextLine line = streamImage.getTextLineAt(i);
 				if (point.y >= line.y + line.getAscent() && point.x <= line.x + line.getWidth()) {
 					nearestLine = line;
 				}
 			}
 		} else {
-			for (int i = mtb.numLines() - 1; i >= 0; i--) {
-				TextLine line = mtb.getTextLineAt(i);
+			for (int i = streamImage.numLines() - 1; i >= 0; i--) {
+				TextLine line = streamImage.getTextLineAt(i);
 				if (point.y <= line.y + line.getDescent() && point.x >= line.x) {
 					nearestLine = line;
 				}
@@ -320,8 +320,8 @@ public class PageImage {
 	 */
 	public float getWidth() {
 		float rMax = 0f;
-		for (StreamImage mtb : images) {
-			float br = mtb.right();
+		for (StreamImage streamImage : images) {
+			float br = streamImage.right();
 			if (br > rMax) rMax = br;
 		}
 		return rMax;
@@ -329,8 +329,8 @@ public class PageImage {
 	
 	public float getHeight() {
 		float bMax = 0f;
-		for (StreamImage mtb : images) {
-			float bb = mtb.bottom();
+		for (StreamImage streamImage : images) {
+			float bb = streamImage.bottom();
 			if (bb > bMax) bMax = bb;
 		}
 		return bMax;
