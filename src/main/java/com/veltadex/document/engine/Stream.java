@@ -46,8 +46,8 @@ public class Stream {
 		int textSelectionLength = start;
 
 		for (int i = firstIndex; i < blocks.size() && textSelectionLength < end - 1; i++) {
-			Paragraph firstParagraph = blocks.get(i);
-			if (firstParagraph.getLength() == 0) {
+			Paragraph paragraph = blocks.get(i);
+			if (paragraph.getLength() == 0) {
 				if (textSelectionLength < end - 1) {
 					s += " ";
 				}
@@ -55,14 +55,14 @@ public class Stream {
 			}
 
 			int ps = 0;
-			if (start - (firstParagraph.start.getIndex()) >= 0) {
-				ps = start - (firstParagraph.start.getIndex());
+			if (start - (paragraph.start.getIndex()) >= 0) {
+				ps = start - (paragraph.start.getIndex());
 			}
 
-			int len = Math.min(end - firstParagraph.start.getIndex(),
-					firstParagraph.getLength());
+			int len = Math.min(end - paragraph.start.getIndex(),
+					paragraph.getLength());
 			len -= ps;
-			s += firstParagraph.getText().substring(ps, ps + len);
+			s += paragraph.getText().substring(ps, ps + len);
 			textSelectionLength += len;
 
 			if (textSelectionLength < end - 1) {

@@ -58,22 +58,22 @@ public class TextPointer {
      * text before it.
      */
     public String getTextInRun(LogicalDirection direction) {
-        boolean run;
+        boolean found;
         int currentIndex;
 
         Paragraph paragraph = getParagraph();
         currentIndex = paragraph.start.index;
-        run = false;
+        found = false;
         for (int i = 0; i < paragraph.getInlines().size(); i++) {
             currentIndex += paragraph.getInlines().get(i).text.length();
             if (currentIndex >= index) {
                 this.run = i;
-                run = true;
+                found = true;
                 break;
             }
         }
 
-        if (!run) {
+        if (!found) {
             this.run = paragraph.getInlines().size() - 1;
         }
 
