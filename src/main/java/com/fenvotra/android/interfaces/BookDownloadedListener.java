@@ -3,7 +3,7 @@ package com.fenvotra.android.interfaces;
 /**
  * Callback notified when a book has been downloaded; it carries no book argument.
  */
-public abstract interface BookDownloadedListener
+public interface BookDownloadedListener
 {
 	void bookDownloaded();
 }

@@ -7,7 +7,7 @@ import com.fenvotra.android.model.Book;
 /**
  * Receives the chosen book together with the view that was tapped.
  */
-public abstract interface BookSelectedListener
+public interface BookSelectedListener
 {
 	void bookSelected( Book book, View view );
 }

@@ -5,7 +5,7 @@ import com.fenvotra.android.model.Library;
 /**
  * Receives the parsed Library once a catalog load completes.
  */
-public abstract interface CatalogLoadedListener
+public interface CatalogLoadedListener
 {
-	void catalogLoaded( Library libarary );
+	void catalogLoaded( Library library );
 }
