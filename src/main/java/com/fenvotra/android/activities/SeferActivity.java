@@ -184,7 +184,7 @@ public class SeferActivity extends AppCompatActivity {
      * Opens a tractate, downloading it first if it isn't local
      */
     private void openDafYomiBook(Book book) {
-        if (book.isDownloaded() == Book.DownloadState.downloaded) {
+        if (book.getDownloadState() == Book.DownloadState.downloaded) {
             openBook(book);
         } else {
             Toast.makeText(this, R.string.downloading_book, Toast.LENGTH_SHORT).show();

@@ -55,24 +55,24 @@ public class LibraryListAdapter extends RecyclerView.Adapter<BookViewHolder> {
         if(mode == LibraryListView.BookMode.DOWNLOAD) {
             // Downloaded books show OPEN on grey and others show DOWNLOAD on white. While a book
             // downloads, the button is hidden and the progress view takes its place.
-            holder.bookDownload.setText(book.isDownloaded() == Book.DownloadState.downloaded ? "OPEN" : "DOWNLOAD");
+            holder.bookDownload.setText(book.getDownloadState() == Book.DownloadState.downloaded ? "OPEN" : "DOWNLOAD");
             holder.bookDownload.setSupportBackgroundTintList(
                     ColorStateList.valueOf(context.getResources()
-                            .getColor(book.isDownloaded() == Book.DownloadState.downloaded ? R.color.grey_etch : R.color.white)));
-            holder.bookDownload.setVisibility(book.isDownloaded() == Book.DownloadState.downloading ? View.INVISIBLE : View.VISIBLE);
-            holder.downloading.setVisibility(book.isDownloaded() == Book.DownloadState.downloading ? View.VISIBLE : View.INVISIBLE);
+                            .getColor(book.getDownloadState() == Book.DownloadState.downloaded ? R.color.grey_etch : R.color.white)));
+            holder.bookDownload.setVisibility(book.getDownloadState() == Book.DownloadState.downloading ? View.INVISIBLE : View.VISIBLE);
+            holder.downloading.setVisibility(book.getDownloadState() == Book.DownloadState.downloading ? View.VISIBLE : View.INVISIBLE);
             holder.bookDownload.setOnClickListener(v -> {
-                if (book.isDownloaded() == Book.DownloadState.downloaded) {
+                if (book.getDownloadState() == Book.DownloadState.downloaded) {
                     openSefer(book);
                     return;
                 }
                 // The row is marked downloading and redrawn before the download starts, so the
                 // progress view appears at once. The callback marks it downloaded and redraws it
                 // again.
-                books.get(position).setDownloaded(Book.DownloadState.downloading);
+                books.get(position).setDownloadState(Book.DownloadState.downloading);
                 notifyItemChanged(position);
                 CatalogManager.getInstance().downloadBook(book, context, () -> {
-                    book.setDownloaded(Book.DownloadState.downloaded);
+                    book.setDownloadState(Book.DownloadState.downloaded);
                     notifyItemChanged(position);
                 });
             });

@@ -62,16 +62,16 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceViewHold
             layoutParams.height = (int) (width / 5 * 1.5);
             holder.rowLayout.setLayoutParams(layoutParams);
         }
-        holder.purchase.setText(book.isDownloaded() == Book.DownloadState.downloaded ? "OPEN" : "DOWNLOAD");
+        holder.purchase.setText(book.getDownloadState() == Book.DownloadState.downloaded ? "OPEN" : "DOWNLOAD");
         // The tint is cleared for books that are not downloaded, because a recycled holder may
         // still carry the grey tint.
-        if (book.isDownloaded() == Book.DownloadState.downloaded)
+        if (book.getDownloadState() == Book.DownloadState.downloaded)
             holder.purchase.setBackgroundTintList(
                     ColorStateList.valueOf(context.getResources().getColor(R.color.grey_etch)));
         else
             holder.purchase.setBackgroundTintList(null);
-        holder.purchase.setVisibility(book.isDownloaded() == Book.DownloadState.downloading ? View.INVISIBLE : View.VISIBLE);
-        holder.downloading.setVisibility(book.isDownloaded() == Book.DownloadState.downloading ? View.VISIBLE : View.INVISIBLE);
+        holder.purchase.setVisibility(book.getDownloadState() == Book.DownloadState.downloading ? View.INVISIBLE : View.VISIBLE);
+        holder.downloading.setVisibility(book.getDownloadState() == Book.DownloadState.downloading ? View.VISIBLE : View.INVISIBLE);
 
         // The cover image name is the book ID plus ".jpg".
         loadBookImage("http://media.bookstore.example/store/images/" + books.get(position).ID + ".jpg", holder.bookImage);
@@ -79,14 +79,14 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceViewHold
         // Downloaded books open. Otherwise the row is marked downloading and redrawn, then redrawn
         // again when the download callback runs.
         holder.purchase.setOnClickListener(v -> {
-            if (book.isDownloaded() == Book.DownloadState.downloaded) {
+            if (book.getDownloadState() == Book.DownloadState.downloaded) {
                 openSefer(book);
                 return;
             }
-            books.get(position).setDownloaded(Book.DownloadState.downloading);
+            books.get(position).setDownloadState(Book.DownloadState.downloading);
             notifyItemChanged(position);
             CatalogManager.getInstance().downloadBook(book, context, () -> {
-                book.setDownloaded(Book.DownloadState.downloaded);
+                book.setDownloadState(Book.DownloadState.downloaded);
                 notifyItemChanged(position);
             });
         });

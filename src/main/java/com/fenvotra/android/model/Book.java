@@ -69,15 +69,12 @@ public class Book
 		this.date = date;
 	}
 
-	/**
-	 * Returns the three-way download state despite the boolean-style name.
-	 */
-	public DownloadState isDownloaded()
+	public DownloadState getDownloadState()
 	{
 		return this.downloadState;
 	}
 
-	public void setDownloaded( DownloadState state )
+	public void setDownloadState( DownloadState state )
 	{
 		this.downloadState = state;
 	}

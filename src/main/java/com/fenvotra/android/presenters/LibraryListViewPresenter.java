@@ -109,9 +109,9 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
             }
 
             // contains relies on Book.equals, which compares IDs only.
-            book.setDownloaded(localBooks.contains(book) ? Book.DownloadState.downloaded : Book.DownloadState.not );
+            book.setDownloadState(localBooks.contains(book) ? Book.DownloadState.downloaded : Book.DownloadState.not );
 
-            if (book.isDownloaded() == Book.DownloadState.downloaded || mode == BookMode.DOWNLOAD)
+            if (book.getDownloadState() == Book.DownloadState.downloaded || mode == BookMode.DOWNLOAD)
                 finalBookList.add(book);
         }
         return finalBookList;

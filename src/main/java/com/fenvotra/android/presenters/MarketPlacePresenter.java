@@ -76,7 +76,7 @@ public class MarketPlacePresenter
 			List<Book> downloadedBooks = new BookDataSource(marketplaceFragment.getActivity()).getAllBooks();
 			for ( Book book : books )
 			{
-				book.setDownloaded( downloadedBooks.contains( book ) ? Book.DownloadState.downloaded : Book.DownloadState.not );
+				book.setDownloadState( downloadedBooks.contains( book ) ? Book.DownloadState.downloaded : Book.DownloadState.not );
 			}
 		}
 		return books;

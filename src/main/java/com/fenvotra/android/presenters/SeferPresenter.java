@@ -67,7 +67,7 @@ public class SeferPresenter implements DrawerListener {
                 for (String dafYomiId : Constants.DAF_YOMI_IDS) {
                     if (book.ID.equals(dafYomiId)) {
                         if (allBooks.contains(book)) {
-                            book.setDownloaded(Book.DownloadState.downloaded);
+                            book.setDownloadState(Book.DownloadState.downloaded);
                         }
                         dafYomiBooks.add(book);
                     }

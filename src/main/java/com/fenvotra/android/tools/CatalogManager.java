@@ -99,7 +99,7 @@ public class CatalogManager
                 // The state change and the listener happen only when both the file write and the
                 // database insert reported true. Failures are silent.
                 if (result) {
-                    book.setDownloaded(Book.DownloadState.downloaded);
+                    book.setDownloadState(Book.DownloadState.downloaded);
                     listener.bookDownloaded();
                 }
             }
