@@ -135,7 +135,7 @@ public class SeferActivity extends AppCompatActivity {
             drawerLayout.openDrawer(drawer);
             drawer.searched(searchTerm);
         }
-        String sourcePosition = getIntent().getStringExtra(Constants.SEFER_SOURE_POSITION);
+        String sourcePosition = getIntent().getStringExtra(Constants.SEFER_SOURCE_POSITION);
         if (sourcePosition != null) {
             presenter.loadSourceMode(sourcePosition);
         }

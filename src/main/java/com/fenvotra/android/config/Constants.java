@@ -19,7 +19,7 @@ public class Constants {
      */
     public static final String SHARED_PREFS = "shared_prefs_ps";
 
-    public static final String SEFER_SOURE_POSITION = "sefer_mode";
+    public static final String SEFER_SOURCE_POSITION = "sefer_mode";
     public static final String BOOK_ID = "book_id";
     public static final String KEY_SEARCH_TERM = "key_search_term";
     public static final String SEARCH_URL = "http://search2.library.example";

@@ -54,7 +54,7 @@ public class Book
 		return this.categories;
 	}
 
-	public void addCategorys( String newCategory )
+	public void addCategory( String newCategory )
 	{
 		this.categories.add( newCategory );
 	}

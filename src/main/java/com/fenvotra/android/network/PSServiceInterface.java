@@ -29,8 +29,8 @@ public interface PSServiceInterface
 	@FormUrlEncoded
 	@POST( "match" )
     Call<Results> search( @Field( "terms" ) String searchQuery,
-                                 @Field( "distance" ) int distane,
-                                 @Field( "inOrder" ) boolean msut,
+                                 @Field( "distance" ) int distance,
+                                 @Field( "inOrder" ) boolean inOrder,
                                  @Field( "prefix" ) boolean prefix,
                                  @Field( "suffix" ) boolean suffix );
 

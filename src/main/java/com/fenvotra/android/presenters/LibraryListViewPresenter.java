@@ -97,7 +97,7 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
             String[] tags = book.tags.split(",");
             for (String s : tags)
             {
-                book.addCategorys(s);
+                book.addCategory(s);
             }
             try {
                 // Dates must be in yyyy-MM-dd form; an unparseable date stays unset, so handleNew

@@ -28,7 +28,7 @@ public class SearchPresenter implements RecyclerViewClickListener
 	/**
 	 * The distance between words defaults to 1 until setDistance changes it.
 	 */
-	private int ditanceBetweenWords = 1;
+	private int distanceBetweenWords = 1;
 	private boolean wordInOrder;
 	private boolean prefix;
 	private boolean suffix;
@@ -48,7 +48,7 @@ public class SearchPresenter implements RecyclerViewClickListener
 		if ( query.length() > 0 )
 		{
 			this.searchTerm = query;
-			PSService.getSearchService().search( query, this.ditanceBetweenWords, this.wordInOrder, this.prefix, this.suffix ).enqueue( new Callback<Results>()
+			PSService.getSearchService().search( query, this.distanceBetweenWords, this.wordInOrder, this.prefix, this.suffix ).enqueue( new Callback<Results>()
 			{
 				@Override
 				public void onResponse( Call<Results> call, Response<Results> response )
@@ -115,7 +115,7 @@ public class SearchPresenter implements RecyclerViewClickListener
 
 	public void setDistance( int distance )
 	{
-		this.ditanceBetweenWords = distance;
+		this.distanceBetweenWords = distance;
 	}
 
 	public void onStop()

@@ -91,7 +91,7 @@ public class CatalogManager
 
     private void saveBook(Context ctx, Book book, String body, BookDownloadedListener listener)
     {
-        Future<Boolean> saveFuture = saveBookToDBAysnc(ctx, book, body);
+        Future<Boolean> saveFuture = saveBookToDBAsync(ctx, book, body);
 
         saveFuture.addCallback(new FutureCallback<Boolean>() {
             @Override
@@ -113,7 +113,7 @@ public class CatalogManager
      * The file write runs on the calling thread, and only the database insert goes through Async.
      * When the write fails, a future resolving to false keeps the callback path the same.
      */
-    private Future<Boolean> saveBookToDBAysnc(Context ctx, Book book, String body) {
+    private Future<Boolean> saveBookToDBAsync(Context ctx, Book book, String body) {
         if (saveBookTextToFile(ctx, book, body)) {
             return Async.submit(() -> new BookDataSource(ctx).addBook(book));
         }

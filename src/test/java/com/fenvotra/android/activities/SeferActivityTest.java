@@ -318,7 +318,7 @@ public class SeferActivityTest {
         footnote.findViewById(R.id.open_source).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("101", opened.getStringExtra(Constants.BOOK_ID));
-        assertEquals("0.1.2.1.0", opened.getStringExtra(Constants.SEFER_SOURE_POSITION));
+        assertEquals("0.1.2.1.0", opened.getStringExtra(Constants.SEFER_SOURCE_POSITION));
 
         // A reference to a book that is not local offers its download, then shows the preview.
         for (Dialog dialog : sources) {
