@@ -167,13 +167,13 @@ public class SearchFragment extends Fragment {
     /**
      * presenter instructs to open the SeferActivity (actual reading)
      * @param book book to read
-     * @param location search term to show in the book
+     * @param searchTerm search term to show in the book
      */
-    public void navigateToBook(Book book, String location) {
+    public void navigateToBook(Book book, String searchTerm) {
         Intent seferIntent = new Intent(getActivity(), SeferActivity.class);
         // SeferActivity reads "key_search_term" and "book_id". The term is the location to show in
         // the book.
-        seferIntent.putExtra("key_search_term", location);
+        seferIntent.putExtra("key_search_term", searchTerm);
         seferIntent.putExtra("book_id", book.ID);
         getActivity().startActivity(seferIntent);
     }

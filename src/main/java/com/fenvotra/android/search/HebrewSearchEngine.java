@@ -130,13 +130,13 @@ public class HebrewSearchEngine {
         return cleanSnippet(endSnippetSubstring);
     }
 
-    private String cleanSnippet(String endSnippetSubstring) {
-        String resultText = endSnippetSubstring.replaceAll("\n", "");
+    private String cleanSnippet(String snippet) {
+        String resultText = snippet.replaceAll("\n", "");
         return SeferStringUtils.stripNikkud(resultText);
     }
 
-    private String getStartSnippet(TextPointer end) {
-        String startSnippet = end.getTextInRun(LogicalDirection.BACKWARDS);
+    private String getStartSnippet(TextPointer start) {
+        String startSnippet = start.getTextInRun(LogicalDirection.BACKWARDS);
         int startLength = 20;
         int lengthDiff = startSnippet.length() - startLength;
         if (lengthDiff < 0)

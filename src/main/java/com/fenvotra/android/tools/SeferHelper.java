@@ -94,10 +94,10 @@ public class SeferHelper
      */
     public static TextPointer pointerFromPosition(Sefer sefer, Position position)
     {
-        Stream document = sefer.getDocument().getStreamByIndex(0);
+        Stream stream = sefer.getDocument().getStreamByIndex(0);
         int sectionNum = 0;
         int chapterNum = 0;
-        for (Paragraph pg : document.getBlocks())
+        for (Paragraph pg : stream.getBlocks())
         {
             if (pg.getTag().equals("h1"))
             {
@@ -132,7 +132,7 @@ public class SeferHelper
                     if (position.section == sectionNum || position.section == 0)
                     {
                         if (position.chapter == chapterNum && position.number == 0)
-                            return new TextPointer(document, pg.start.getIndex() + start);
+                            return new TextPointer(stream, pg.start.getIndex() + start);
                     }
                 }
 
@@ -143,14 +143,14 @@ public class SeferHelper
                     {
                         if (position.number == value)
                         {
-                            return new TextPointer(document, pg.start.getIndex() + start);
+                            return new TextPointer(stream, pg.start.getIndex() + start);
                         }
                     }
                     // A number label whose value reads as 0 is tried as a daf label instead.
                     if (value == 0)
                     {
                         if (isDafNumber(r.text, position))
-                            return new TextPointer(document, pg.start.getIndex() + start);
+                            return new TextPointer(stream, pg.start.getIndex() + start);
                     }
                 }
                 start += r.text.length();

@@ -45,17 +45,17 @@ public class SourcePresenter {
 
         String chapterStr = Gematria.getGematria(source.position.chapter);
         boolean copy = false;
-        int chapter = 0;
+        int section = 0;
         // Each "h1" block starts the next section, counted from 1; section 0 in the position
         // matches every section.
         for (Paragraph block: sefer.getDocument().getStreamByIndex(0).getBlocks()) {
             if (block.getTag().equals("h1")) {
-                chapter++;
+                section++;
             } else {
                 for (Run run: block.getInlines()) {
                     // Copying starts at an "h" run whose trimmed text is the chapter in Hebrew
                     // letters, and this heading run is included.
-                    if ((source.position.section == 0 || source.position.section == chapter)
+                    if ((source.position.section == 0 || source.position.section == section)
                             && "h".equals(run.tag) && run.text.trim().equals(chapterStr)) {
                         paragraph.getInlines().add(run);
                         copy = true;

@@ -12,11 +12,11 @@ public interface Future<T> extends java.util.concurrent.Future<T> {
     /**
      * maps this Future to one whose value is the given value
      *
-     * @param taskReturnsUI the value of the returned Future
+     * @param value the value of the returned Future
      * @param <U> the type of the returned Future's value
      * @return a Future of the given value
      */
-    <U> Future<U> willReturn(final U taskReturnsUI);
+    <U> Future<U> willReturn(final U value);
 
     /**
      * @param callable work to be executed

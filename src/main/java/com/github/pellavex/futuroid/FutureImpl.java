@@ -27,11 +27,11 @@ class FutureImpl<T> implements Future<T> {
     }
 
     @Override
-    public <U> Future<U> willReturn(final U taskReturnsUI) {
+    public <U> Future<U> willReturn(final U value) {
         return map(new Function<T, U>() {
             @Override
             public U apply(T input) {
-                return taskReturnsUI;
+                return value;
             }
         });
     }
