@@ -84,7 +84,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfBookViewHolder> {
 
     private boolean startDrag(View v) {
         // Create a new ClipData.
-        ClipData.Item item = new ClipData.Item((String) String.valueOf(v.getTag()));
+        ClipData.Item item = new ClipData.Item(String.valueOf(v.getTag()));
         // The clip is plain text so a drop target can read the position back from the item.
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
         ClipData data = new ClipData(v.getTag().toString(), mimeTypes, item);

@@ -218,7 +218,7 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
      */
     public void handleSubcategoryChosen(int position)
     {
-        Category subCategory = (Category) selectedCategory.getSubcategories().get(position);
+        Category subCategory = selectedCategory.getSubcategories().get(position);
         String categoryName = subCategory.getTitle();
         List<Book> books = filterBooks(categoryName);
         displayedBooks = books;

@@ -80,7 +80,7 @@ public class SeferDrawerPresenter implements TOCListener
 	public void minorChosen(int groupIndex, int childIndex)
 	{
 		List<MajorTOCItem> list = currentTab == TOC ? this.tocList : currentTab == SEARCH ? this.searchResultList : bookmarkList;
-		this.seferDrawer.jumpToPointer(((TOCEntry) list.get(groupIndex).getItems().get(childIndex)).index);
+		this.seferDrawer.jumpToPointer(list.get(groupIndex).getItems().get(childIndex).index);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class HebrewSearchEngine {
             int runIndex = end.getRun();
             for (int i = runIndex + 1; i < paragraph.getInlines().size(); i++) {
                 if (endSnippet.length() < 70) {
-                    Run run = (Run) paragraph.getInlines().get(i);
+                    Run run = paragraph.getInlines().get(i);
                     if ("ref".equals(run.tag) || "number".equals(run.tag)) continue;
                     endSnippet = endSnippet + run.text;
                 }

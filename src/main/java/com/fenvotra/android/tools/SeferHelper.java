@@ -73,7 +73,7 @@ public class SeferHelper
                     run--;
                     continue;
                 }
-                Run r = (Run) pg.getInlines().get(run);
+                Run r = pg.getInlines().get(run);
                 if (r.tag != null && r.tag.equals(tag))
                 {
                     return SeferStringUtils.trimPunctuation(r.text);

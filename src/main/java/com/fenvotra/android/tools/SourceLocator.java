@@ -177,7 +177,7 @@ public class SourceLocator {
 		if (textPointer.getParagraph().getTag().equals("footp")) {
 			return true;
 		} else {
-			Run run = (Run)textPointer.getParagraph().getInlines().get(textPointer.getRun());
+			Run run = textPointer.getParagraph().getInlines().get(textPointer.getRun());
 			String tag = run.tag;
 			return tag != null && (tag.equals("mm") || tag.equals("mm2"));
 		}
@@ -210,7 +210,7 @@ public class SourceLocator {
 		if (textPointer.getParagraph().getTag().equals("footp")) {			
 			// Starts at 1, so the first inline of a "footp" paragraph is left out.
 			for (int i = 1; i < textPointer.getParagraph().getInlines().size(); i++) {
-				result += ((Run)textPointer.getParagraph().getInlines().get(i)).text;
+				result += textPointer.getParagraph().getInlines().get(i).text;
 			}
 			result = result.trim();
 		} else {
@@ -222,7 +222,7 @@ public class SourceLocator {
 				result += textPointer.getTextInRun(LogicalDirection.FORWARD);
 			} else {
 				// for an mm2 run the source text is in the preceding run
-				Run run = (Run)textPointer.getParagraph().getInlines().get(textPointer.getRun() - 1);
+				Run run = textPointer.getParagraph().getInlines().get(textPointer.getRun() - 1);
 				result = run.text;
 			}
 			result = SeferStringUtils.trimParens(result);
