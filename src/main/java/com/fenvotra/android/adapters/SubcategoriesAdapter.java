@@ -35,8 +35,7 @@ public class SubcategoriesAdapter extends RecyclerView.Adapter<SubcategoryViewHo
 	public SubcategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 	{
 		View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.subcategory_row, viewGroup, false);
-		SubcategoryViewHolder holder = new SubcategoryViewHolder(row);
-		return holder;
+		return new SubcategoryViewHolder(row);
 	}
 
 	@Override

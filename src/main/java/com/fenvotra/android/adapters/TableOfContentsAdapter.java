@@ -27,15 +27,13 @@ public class TableOfContentsAdapter extends ExpandableRecyclerViewAdapter<TOCMaj
         // all expandable or all childless.
         int layoutID = getGroups().get(0).getItemCount() != 0 ? R.layout.toc_major_row : R.layout.toc_minor_row;
         View row = LayoutInflater.from(parent.getContext()).inflate(layoutID, parent, false);
-        TOCMajorRowViewHolder holder = new TOCMajorRowViewHolder(row);
-        return holder;
+        return new TOCMajorRowViewHolder(row);
     }
 
     @Override
     public TOCMinorRowViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.toc_minor_row, parent, false);
-        TOCMinorRowViewHolder holder = new TOCMinorRowViewHolder(row);
-        return holder;
+        return new TOCMinorRowViewHolder(row);
     }
 
     @Override

@@ -213,8 +213,7 @@ public class CatalogManager
 
     public String getSeferTextFilePath(Book book) {
         // Example: ID "42" gives "sefer_42.txt".
-        String filename = "sefer_" + book.getID() + ".txt";
-        return filename;
+        return "sefer_" + book.getID() + ".txt";
     }
 
     /**

@@ -89,8 +89,7 @@ public class HebrewDictionary
         {
             html += "<font size='22'><b>" + words.get(i) + "</b></font><<br>" + definitions.get(i) + "<br><br>";
         }
-        Spanned result = Html.fromHtml(html);
-        return result;
+        return Html.fromHtml(html);
     }
 
     private Map<String, String> loadEntries(String filename)

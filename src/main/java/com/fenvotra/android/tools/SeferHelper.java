@@ -165,9 +165,8 @@ public class SeferHelper
         // build a Position from the page index and stream index, with the other arguments 0.
         if (sefer.getDocument() instanceof PositionFlowDocument) {
             Stream s = pointer.getStream();
-            Position position = ((PositionFlowDocument) sefer.getDocument()).positions.get(s.getStreamID())
+            return ((PositionFlowDocument) sefer.getDocument()).positions.get(s.getStreamID())
                     .positionAt(pointer.getIndex());
-            return position;
         }
         else {
             FixedDocument doc = (FixedDocument) sefer.getDocument();

@@ -32,8 +32,7 @@ public class SourceLocator {
 		if (mmlist == null) {
 			return null;
 		}
-		Source source = doGetSource(mmlist);	
-		return source;
+		return doGetSource(mmlist);
 	}
 	
 	/**
