@@ -16,6 +16,7 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.adapters.MarketPlaceAdapter;
 import com.fenvotra.android.model.Book;
 import com.fenvotra.android.presenters.MarketPlacePresenter;
+import com.fenvotra.android.views.LibraryListView;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class MarketplaceFragment extends Fragment {
         booksList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         // The adapter gets 1 when the isTablet resource is true and 0 otherwise.
-        adapter = new MarketPlaceAdapter(getActivity(), getResources().getBoolean(R.bool.isTablet) ? 1 : 0);
+        adapter = new MarketPlaceAdapter(getActivity(), getResources().getBoolean(R.bool.isTablet) ? LibraryListView.TABLET : LibraryListView.PHONE);
         booksList.setAdapter(adapter);
 
         return view;

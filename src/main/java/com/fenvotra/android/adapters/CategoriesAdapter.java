@@ -11,6 +11,7 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.model.Category;
 import com.fenvotra.android.util.Fonts;
 import com.fenvotra.android.views.CropImageView;
+import com.fenvotra.android.views.LibraryListView;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class CategoriesAdapter extends BaseAdapter {
 		this.items = items;
         this.deviceType = deviceType;
 		// On deviceType 1 the first category starts selected, so an empty list throws here.
-		if(deviceType == 1)
+		if(deviceType == LibraryListView.TABLET)
 		    items.get(0).setSelected(true);
 	}
 	@Override
@@ -60,7 +61,7 @@ public class CategoriesAdapter extends BaseAdapter {
         // Every occurrence of the fixed marker text is removed, but only from the displayed title.
         title.setText(category.getTitle().replace("קבלה_ו", ""));
 
-        if (deviceType == 0) {
+        if (deviceType == LibraryListView.PHONE) {
             // Both branches set the ribbon and the background because convertView may be recycled
             // from a row in the other state.
             CropImageView ribbon = (CropImageView) convertView.findViewById(R.id.ribbon_closed);

@@ -17,6 +17,7 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.activities.SeferActivity;
 import com.fenvotra.android.model.Book;
 import com.fenvotra.android.tools.CatalogManager;
+import com.fenvotra.android.views.LibraryListView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -55,7 +56,7 @@ public class MarketPlaceAdapter extends RecyclerView.Adapter<MarketPlaceViewHold
         holder.bookTitle.setText(book.title);
         holder.bookAuthor.setText(book.getAuthor());
         holder.bookDesc.setText(book.description);
-        if (deviceType == 1) {
+        if (deviceType == LibraryListView.TABLET) {
             ViewGroup.LayoutParams layoutParams = holder.rowLayout.getLayoutParams();
             // On deviceType 1 a row is about 0.3 of the screen width tall. width / 5 is integer
             // division first, so 1080 gives 216 * 1.5 = 324.

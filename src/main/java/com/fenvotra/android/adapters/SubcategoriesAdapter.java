@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotra.android.R;
 import com.fenvotra.android.interfaces.RecyclerViewClickListener;
 import com.fenvotra.android.model.Category;
+import com.fenvotra.android.views.LibraryListView;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class SubcategoriesAdapter extends RecyclerView.Adapter<SubcategoryViewHo
 		});
 		// Both branches set the ribbon and the background because holders are recycled; dropping
 		// either leaves a stale selected look on reused rows.
-		if (deviceType == 1)
+		if (deviceType == LibraryListView.TABLET)
 		{
 			holder.ribbonView.setCropOffset(0, 0);
 			if (category.isSelected())
@@ -86,7 +87,7 @@ public class SubcategoriesAdapter extends RecyclerView.Adapter<SubcategoryViewHo
 	public void setCategories(List<Category> categories)
 	{
 		this.categories = categories;
-		if (deviceType == 1)
+		if (deviceType == LibraryListView.TABLET)
 			setSelected(0);
 		notifyDataSetChanged();
 	}
