@@ -93,7 +93,7 @@ public class ShelfAdapter extends RecyclerView.Adapter<ShelfBookViewHolder> {
 
         // Starts the drag
 
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             v.startDragAndDrop
                 (data,  // the data to be dragged
                         dragShadow,  // the drag shadow builder

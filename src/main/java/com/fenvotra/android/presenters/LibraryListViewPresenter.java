@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.view.View;
 
 import com.fenvotra.android.R;
+import com.fenvotra.android.config.Constants;
 import com.fenvotra.android.adapters.LinearListView;
 import com.fenvotra.android.db.BookDataSource;
 import com.fenvotra.android.interfaces.CatalogLoadedListener;
@@ -83,7 +84,7 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
             {
                 // In LIBRARY mode only local books with a numeric ID above 5000 are added; a
                 // non-numeric ID throws NumberFormatException.
-                if (Integer.parseInt(localBook.getID()) > 5000)
+                if (Integer.parseInt(localBook.getID()) > CatalogManager.STORE_MIN_ID)
                 {
                     combinedBooks.add(localBook);
                 }
@@ -290,7 +291,7 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
             // The cutoff is now minus 30 days, e.g. on the 31st it falls on the 1st of the same
             // month.
             Calendar thirtyDaysAgo = Calendar.getInstance();
-            thirtyDaysAgo.add(Calendar.DAY_OF_MONTH, -30);
+            thirtyDaysAgo.add(Calendar.DAY_OF_MONTH, -Constants.NEW_BOOK_DAYS);
 
             // The comparison is strict, so a book dated exactly at the cutoff is excluded.
             if (book.getDate().compareTo(thirtyDaysAgo.getTime()) > 0)

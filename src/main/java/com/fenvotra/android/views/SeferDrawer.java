@@ -148,12 +148,12 @@ public class SeferDrawer extends RelativeLayout {
      * background is tinted with colorAccent and the other two are cleared.
      */
     public void setCurrentTab(int tab) {
-        if (tab == 0) {
+        if (tab == SeferDrawerPresenter.TOC) {
             Drawable tocImage = tocBtn.getBackground();
             tocImage.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
             searchBtn.getBackground().clearColorFilter();
             bookmarkBtn.getBackground().clearColorFilter();
-        } else if (tab == 1) {
+        } else if (tab == SeferDrawerPresenter.SEARCH) {
             Drawable searchImage = searchBtn.getBackground();
             searchImage.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_ATOP);
             tocBtn.getBackground().clearColorFilter();
