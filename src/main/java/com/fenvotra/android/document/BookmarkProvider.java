@@ -33,7 +33,7 @@ public class BookmarkProvider {
 	}
 
 	/**
-	 * Only decorations of type 3 become entries. Each entry points at the bookmark's start and
+	 * Only bookmark decorations become entries. Each entry points at the bookmark's start and
 	 * carries its heading and a text snippet.
 	 */
 	public List<TOCEntry> getBookmarksForSefer(Sefer sefer) {

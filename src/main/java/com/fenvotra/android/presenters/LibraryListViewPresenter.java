@@ -254,7 +254,7 @@ public class LibraryListViewPresenter implements LinearListView.OnItemClickListe
     public void handleCategoryChosen(int position)
     {
         selectedCategory = categories.get(position);
-        // On device type 1 the fixed entries also show their subcategory lists.
+        // On a tablet the fixed entries also show their subcategory lists.
         if (position < 2 && libraryView.getDeviceType() == LibraryListView.TABLET)
             libraryView.displaySubcategories(selectedCategory.getSubcategories(),position);
         if (position == 0)
