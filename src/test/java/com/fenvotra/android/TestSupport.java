@@ -11,6 +11,7 @@ import com.fenvotra.stubs.BookService;
 import com.squareup.picasso.PicassoProvider;
 import com.veltadex.document.engine.data.AnnotationDB;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +73,20 @@ public final class TestSupport {
             ReflectionHelpers.setStaticField(helper, "instance", null);
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Each test as a new start of the app: a fresh process before and after it, and the book service up. */
+    public static class FreshApp extends ExternalResource {
+        @Override
+        protected void before() throws IOException {
+            freshProcess();
+            startService();
+        }
+
+        @Override
+        protected void after() {
+            freshProcess();
+        }
     }
 
     /** The tabs as Start opens them, with the given tab's button pressed. */

@@ -12,8 +12,8 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.db.BookDataSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadFragmentTest {
     private TabActivity activity;
 
-    @Before
-    @After
-    public void freshDatabase() {
-        TestSupport.freshProcess();
-    }
+    @Rule
+    public final TestSupport.FreshApp freshApp = new TestSupport.FreshApp();
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startService();
         activity = TestSupport.openTab(R.id.action_download);
         TestSupport.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
     }

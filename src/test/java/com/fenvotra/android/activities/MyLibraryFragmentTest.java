@@ -18,8 +18,8 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 import com.fenvotra.android.db.BookDataSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyLibraryFragmentTest {
     private TabActivity activity;
 
-    @Before
-    @After
-    public void freshDatabase() {
-        TestSupport.freshProcess();
-    }
+    @Rule
+    public final TestSupport.FreshApp freshApp = new TestSupport.FreshApp();
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startService();
         // First run as the user has it: the splash copies the bundled books and covers.
         View start = Robolectric.buildActivity(SplashActivity.class).setup().get().findViewById(R.id.start_button);
         TestSupport.waitFor(start::isEnabled);

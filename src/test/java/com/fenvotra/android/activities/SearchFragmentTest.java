@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchFragmentTest {
     private TabActivity activity;
 
-    @Before
-    @After
-    public void freshDatabase() {
-        TestSupport.freshProcess();
-    }
+    @Rule
+    public final TestSupport.FreshApp freshApp = new TestSupport.FreshApp();
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startService();
         activity = TestSupport.openTab(R.id.action_search);
     }
 

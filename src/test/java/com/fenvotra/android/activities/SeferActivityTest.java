@@ -52,8 +52,8 @@ import com.veltadex.document.engine.layout.DoubleFlowDocumentPaginator;
 import com.veltadex.document.engine.layout.FixedDocumentPaginator;
 import com.veltadex.document.engine.layout.FlowDocumentPaginator;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +73,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.fenvotra.android.TestSupport.startService;
 import static com.fenvotra.android.TestSupport.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -95,19 +94,11 @@ public class SeferActivityTest {
     private SinglePageDocumentViewer viewer;
     private long clock = SystemClock.uptimeMillis();
 
-    /**
-     * The book and annotation databases are process-wide singletons that keep the first context:
-     * each test starts from, and leaves, none.
-     */
-    @Before
-    @After
-    public void freshDatabases() {
-        TestSupport.freshProcess();
-    }
+    @Rule
+    public final TestSupport.FreshApp freshApp = new TestSupport.FreshApp();
 
     @Before
     public void copyBundledBooks() throws Exception {
-        startService();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.findViewById(R.id.start_button).isEnabled());
     }

@@ -14,6 +14,7 @@ import com.fenvotra.android.R;
 import com.fenvotra.android.TestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,11 @@ public class TabActivityTest {
 
     private TabActivity activity;
 
+    @Rule
+    public final TestSupport.FreshApp freshApp = new TestSupport.FreshApp();
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.startService();
-        TestSupport.freshProcess();
         activity = Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 
