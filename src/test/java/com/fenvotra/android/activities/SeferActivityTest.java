@@ -533,11 +533,13 @@ public class SeferActivityTest {
         touch(MotionEvent.ACTION_UP, x, y, SystemClock.uptimeMillis());
     }
 
-    /** Long-presses the word in the middle of a line; the selection bar shows. */
+    /** Long-presses the word in the middle of a line; the selection bar shows over the page, which keeps its size. */
     private void select(int y) {
+        int height = viewer.getHeight();
         longPress(viewer.getWidth() / 2, y);
         assertNotNull(viewer.getSelection());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selection_bar).getVisibility());
+        assertEquals(height, viewer.getHeight());
     }
 
     /** Taps across each line of the page; returns the source dialogs that opened, top to bottom. */
