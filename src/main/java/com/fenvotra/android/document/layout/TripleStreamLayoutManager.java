@@ -96,10 +96,8 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 						nextBodyBlock ();
 				} else {
 					// A variable body first rewinds to the first line whose width no longer fits,
-					// then refills. The rewind may move the body back to an earlier paragraph, so
-					// the typesetter is rebuilt for that paragraph.
-					template.clearBody (bodyData);
-					bodyData.typesetter = typesetterForParagraphIndex (body, bodyData.paragraph);
+					// then refills.
+					rewindBody ();
 					
 					// Add more body lines while there is room and the pirush streams are ahead, full or done
 					while (template.spaceRemaining (body.getStreamID ()) && !bodyFinished ()
@@ -131,9 +129,15 @@ public class TripleStreamLayoutManager extends AbstractLayoutManager {
 	private boolean relayFinishedBody () {
 		if (!bodyFinished () || template.fixedBody ())
 			return false;
+		rewindBody ();
+		return !bodyFinished ();
+	}
+	
+	// The rewind may move the body back to an earlier paragraph, so the typesetter is rebuilt for
+	// that paragraph.
+	private void rewindBody () {
 		template.clearBody (bodyData);
 		bodyData.typesetter = typesetterForParagraphIndex (body, bodyData.paragraph);
-		return !bodyFinished ();
 	}
 	
 	private void layoutPirush () {
