@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -98,8 +99,12 @@ public final class TestSupport {
 
     /** A book read from its stored text, as the reader reads a book's file. */
     public static Sefer sefer(String text) {
-        return new Sefer(new SeferDocumentPullReader(RuntimeEnvironment.getApplication())
-                .readDocument(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
+        return new Sefer(new SeferDocumentPullReader(RuntimeEnvironment.getApplication()).readDocument(stream(text)));
+    }
+
+    /** A book file's text as the stream that the readers take. */
+    public static InputStream stream(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -24,13 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import static com.fenvotra.android.TestSupport.stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,8 +48,7 @@ public class SeferDocumentPullReaderTest {
         String xml = "<sefer><meta><title>ספר</title><template>PRSH</template><direction>rtl</direction>"
                 + "<css>.p { fontSize:12; } .h { fontSize:12; }</css><pirushcss>.p { fontSize:10; }</pirushcss></meta>"
                 + "<p><h>א</h> ראשון</p><p>שני</p><pirush><p>פירוש</p></pirush></sefer>";
-        PositionFlowDocument doc = (PositionFlowDocument) new SeferDocumentPullReader(context)
-                .readDocument(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        PositionFlowDocument doc = (PositionFlowDocument) new SeferDocumentPullReader(context).readDocument(stream(xml));
 
         // metadata read before the template tag is kept
         assertEquals("ספר", doc.metadata.get("title"));
@@ -115,10 +112,6 @@ public class SeferDocumentPullReaderTest {
         assertEquals(1.5f * density, decimal.getFormat().defaultRun.getTextSize(), 0.01f);
         assertNull(new SeferDocumentReader(context).readDocument(stream("<sefer><meta>")));
         assertNull(new ShasDocumentReader(context).readDocument(stream("<shas>")));
-    }
-
-    private static InputStream stream(String xml) {
-        return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
